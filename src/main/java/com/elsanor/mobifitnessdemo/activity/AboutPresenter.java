@@ -1,0 +1,7 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
+
+public class AboutPresenter extends BaseAppPresenter<AboutActivity> {
+
+}

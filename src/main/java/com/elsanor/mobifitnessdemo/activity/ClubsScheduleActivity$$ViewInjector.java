@@ -1,0 +1,27 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import com.elsanor.mobifitnessdemo.R;
+
+public class ClubsScheduleActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo.activity.ClubsScheduleActivity>
+        extends com.elsanor.mobifitnessdemo.activity.BaseActivity$$ViewInjector<T> {
+    @Override
+    public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        super.inject(finder, target, source);
+
+        View view;
+        view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+        target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
+    }
+
+    @Override
+    public void reset(T target) {
+        super.reset(target);
+
+        target.mListView = null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.views.AppSpinner;
+
+public class FeedbackActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo.activity.FeedbackActivity>
+        extends com.elsanor.mobifitnessdemo.activity.BaseActivity$$ViewInjector<T> {
+    @Override
+    public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        super.inject(finder, target, source);
+
+        View view;
+        view = finder.findRequiredView(source, R.id.phone, "field 'mPhoneView'");
+        target.mPhoneView = (EditText) finder.castView(view, R.id.phone, "field 'mPhoneView'");
+        view = finder.findRequiredView(source, R.id.email, "field 'mEmailView'");
+        target.mEmailView = (EditText) finder.castView(view, R.id.email, "field 'mEmailView'");
+        view = finder.findRequiredView(source, R.id.message, "field 'mMessageView'");
+        target.mMessageView = (EditText) finder.castView(view, R.id.message, "field 'mMessageView'");
+        view = finder.findRequiredView(source, R.id.image, "field 'mImageView'");
+        target.mImageView = (ImageView) finder.castView(view, R.id.image, "field 'mImageView'");
+        view = finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'");
+        target.mSpinner = (AppSpinner) finder.castView(view, R.id.spinner, "field 'mSpinner'");
+    }
+
+    @Override
+    public void reset(T target) {
+        super.reset(target);
+
+        target.mPhoneView = null;
+        target.mEmailView = null;
+        target.mMessageView = null;
+        target.mImageView = null;
+        target.mSpinner = null;
+    }
+}

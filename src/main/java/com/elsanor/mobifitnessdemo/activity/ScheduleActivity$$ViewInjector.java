@@ -1,0 +1,28 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.elsanor.mobifitnessdemo.R;
+
+public class ScheduleActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo.activity.ScheduleActivity> extends com.elsanor.mobifitnessdemo.activity.BaseActivity$$ViewInjector<T> {
+  /**
+   * Binds the required tabLayout view into mTabLayout after the base class bindings. reset nulls
+   * it again so the view is not held afterwards.
+   */
+  @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+    super.inject(finder, target, source);
+
+    View view;
+    view = finder.findRequiredView(source, R.id.tabLayout, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tabLayout, "field 'mTabLayout'");
+  }
+
+  @Override public void reset(T target) {
+    super.reset(target);
+
+    target.mTabLayout = null;
+  }
+}

@@ -1,0 +1,159 @@
+package com.elsanor.mobifitnessdemo.api.services;
+
+import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.api.models.Customer;
+import com.elsanor.mobifitnessdemo.api.models.RecoveryInfo;
+import com.elsanor.mobifitnessdemo.api.network.ServerApi;
+import com.elsanor.mobifitnessdemo.api.network.ServerResponse;
+import com.elsanor.mobifitnessdemo.api.network.json.AccountRecoveryJson;
+import com.elsanor.mobifitnessdemo.api.network.json.AccountRecoveryResponse;
+import com.elsanor.mobifitnessdemo.api.network.json.AccountUpdateJson;
+import com.elsanor.mobifitnessdemo.api.network.json.ResetPasswordResponseJson;
+import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
+import com.elsanor.mobifitnessdemo.database.Etag;
+import com.elsanor.mobifitnessdemo.event.UserLoggedInEvent;
+import com.elsanor.mobifitnessdemo.event.UserLoggedOutEvent;
+import com.elsanor.mobifitnessdemo.settings.AccountSettingsService;
+import com.elsanor.mobifitnessdemo.settings.FranchiseSettings;
+import com.elsanor.mobifitnessdemo.settings.FranchiseSettingsService;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
+
+import de.greenrobot.event.EventBus;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class LoginService {
+
+    /**
+     * time delay between sms requests
+     */
+    private static final long SMS_DELAY = 1000 * 60 * 3;
+
+    private static LoginService sInstance;
+
+    public static synchronized LoginService getInstance() {
+        if (sInstance == null) {
+            sInstance = new LoginService();
+        }
+        return sInstance;
+    }
+
+    /**
+     * The logged-in event and flag are set only when the server emits. Errors skip both.
+     */
+    public Observable<Boolean> login(String login, String password) {
+        return ServerApi.getInstance().login(login, password)
+                .doOnNext(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean result) {
+                        EventBus.getDefault().post(new UserLoggedInEvent());
+                        Prefs.setLoggedIn(true);
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Order matters. The flag and event come first, then the default club is set. Account settings
+     * are refreshed only after setDefaultClub emits.
+     */
+    public Observable<Boolean> oldLogin(String card, String password, final long defaultClubId) {
+        return ServerApi.getInstance().oldLogin(card, password)
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
+                    @Override
+                    public Observable<Boolean> call(Boolean result) {
+                        Prefs.setLoggedIn(true);
+                        EventBus.getDefault().post(new UserLoggedInEvent());
+                        return ClubService.getInstance().setDefaultClub(defaultClubId);
+                    }
+                })
+                .doOnNext(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean result) {
+                        AccountSettingsService.getInstance().updateSettings();
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> logout() {
+        return ServerApi.getInstance().logout()
+                .doOnNext(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean result) {
+                        Prefs.setLoggedIn(false);
+                        // Stored Etag records are removed so the next session does not reuse
+                        // entries from this one.
+                        DatabaseHelper.getInstance().clear(Etag.class);
+                        EventBus.getDefault().post(new UserLoggedOutEvent());
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> resetPassword(String phone) {
+        return ServerApi.getInstance().resetPassword(phone)
+                .doOnNext(new Action1<ServerResponse>() {
+                    @Override
+                    public void call(ServerResponse response) {
+                        // This timestamp drives canSendRegistrationRequest and
+                        // getSecondsTillNextSms. It is written only when the reset request
+                        // succeeds.
+                        Prefs.putLong(R.string.pref_last_sms_sent_time, System.currentTimeMillis());
+                        FranchiseSettings settings = FranchiseSettingsService.getInstance().getFranchiseSettingsFromCache();
+                        if (settings.getFranchise().isAutoGeneratedCard()) {
+                            // When the franchise auto-generates cards, the result is cast to
+                            // ResetPasswordResponseJson to read the generated card.
+                            AccountSettingsService.getInstance().setCardSync(((ResetPasswordResponseJson) response.result).generatedCard);
+                        }
+                    }
+                }).map(new Func1<ServerResponse, Boolean>() {
+                    @Override
+                    public Boolean call(ServerResponse value) {
+                        return true;
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public boolean canSendRegistrationRequest() {
+        // True only once strictly more than 180000 ms have passed since the last recorded SMS.
+        return System.currentTimeMillis() - Prefs.getLong(R.string.pref_last_sms_sent_time) > SMS_DELAY;
+    }
+
+    public int getSecondsTillNextSms() {
+        // Example: an SMS sent 60 s ago gives (180000 − 60000) / 1000 = 120. The division is
+        // integer division, so partial seconds are dropped.
+        return (int) ((SMS_DELAY - (System.currentTimeMillis() - Prefs.getLong(R.string.pref_last_sms_sent_time))) / 1000);
+    }
+
+    public Observable<RecoveryInfo> recoverAccount(String phone) {
+        return ServerApi.getInstance().recoverAccount(new AccountRecoveryJson(phone))
+                .map(new Func1<ServerResponse, RecoveryInfo>() {
+                    @Override
+                    public RecoveryInfo call(ServerResponse response) {
+                        // The server result is cast to AccountRecoveryResponse before it is
+                        // wrapped.
+                        return new RecoveryInfo(((AccountRecoveryResponse) response.result));
+                    }
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> register(String card, String login, String password, Customer customer) {
+        return ServerApi.getInstance().registerAccount(new AccountUpdateJson(card, login, password, customer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<Boolean> changePassword(String oldPassword, String newPassword, String confirmPassword) {
+        return ServerApi.getInstance().changePassword(oldPassword, newPassword, confirmPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+}
