@@ -9,7 +9,8 @@
 #     an apklib (source form, e.g. com.viewpagerindicator) has its src/ copied to
 #     target/generated-sources/apklib, compiled with the app (its libs/ jars are left out);
 #  2. runs Debian's aapt over the app's res/ and every main AAR's/apklib's res/, writing R.java for
-#     the app package and for each library package, and the resources apk target/resources.ap_;
+#     the app package, for each library package and for the payment SDK (ru.norroren.sdk, whose
+#     sources and resources are the app's own), and the resources apk target/resources.ap_;
 #  3. writes com/android/tools/test_config.properties, which tells Robolectric where the
 #     merged manifest and the resources apk are.
 # Usage: android-resources.sh <basedir> <build directory> <app package (the package of R)>
@@ -51,6 +52,8 @@ for apklib in "$target"/aar/main/*.apklib; do
   cp -r "$dir/src/." "$apklib_src/"
   add_resources "$dir"
 done
+# The payment SDK's code is in src/main/java and imports ru.norroren.sdk.R.
+packages+=(ru.norroren.sdk)
 for aar in "$target"/aar/test/*.aar; do
   dir=$exploded/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"

@@ -319,7 +319,7 @@ public class BaseActivity extends AppCompatActivity implements AlertDialogFragme
         // code.
         if (requestCode == REQUEST_FEEDBACK && resultCode == RESULT_OK) {
             showSnackbar(R.string.feedback_sent_message);
-        } else if (requestCode == REQUEST_AUTH) {
+        } else if (requestCode == REQUEST_AUTH && mIsAuthNeeded) {
 
             onAuthFinished(resultCode == RESULT_OK);
 

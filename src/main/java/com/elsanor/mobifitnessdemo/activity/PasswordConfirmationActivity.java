@@ -143,7 +143,7 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
         if (scheme.isGenderEnabled()) {
             ViewGroup genderView = ViewUtils.addLabeledSpinner(mContentContainer, R.string.choose_gender);
             mViewHolder.addView(InfoId.GENDER_LABEL, genderView.findViewById(R.id.text));
-            mViewHolder.addView(InfoId.GENDER_SPINNER, genderView.findViewById(R.id.spinner)).apply(InfoId.GENDER_SPINNER, (Consumer<AppSpinner>) v -> {
+            mViewHolder.addView(InfoId.GENDER_SPINNER, genderView.findViewById(R.id.spinner)).apply(InfoId.GENDER_SPINNER, (Consumer) (Consumer<AppSpinner>) v -> {
                 v.setAdapter(ViewUtils.getSpinnerAdapter(this, getResources().getStringArray(R.array.genders)));
                 v.setCurrentPosition(0);
             });

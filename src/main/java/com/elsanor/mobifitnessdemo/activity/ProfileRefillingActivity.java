@@ -37,7 +37,7 @@ import org.joda.time.DateTime;
  * Builds the required-profile form from the fields the presenter asks for and returns RESULT_OK
  * once the presenter accepts the refilled data.
  */
-public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPresenter> implements ProfileRefillingView {
+public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPresenter> implements ProfileRefillingView, DatePickerDialogFragment.OnDatePickerResultListener {
 
     private static final String TAG = "ProfileRefilling";
     ViewGroup mContentContainer;

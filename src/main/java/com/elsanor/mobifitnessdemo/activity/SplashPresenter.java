@@ -8,6 +8,8 @@ import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.ApiUtils;
 import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.NotificationService;
+import com.elsanor.mobifitnessdemo.api.services.PointsService;
+import com.elsanor.mobifitnessdemo.api.services.RegularAppUsageService;
 import com.elsanor.mobifitnessdemo.database.Club;
 import com.elsanor.mobifitnessdemo.database.UserNotificationModel;
 import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
@@ -28,6 +30,11 @@ public class SplashPresenter extends BaseAppPresenter<SplashActivity> {
                 .subscribe(new PresenterRxObserver<Pair<AccountSettings, FranchiseSettings>>() {
                     @Override
                     public void onNext(Pair<AccountSettings, FranchiseSettings> settings) {
+                        // A launch counts towards the streak of days; a long enough streak earns points.
+                        RegularAppUsageService.getInstance().appLaunched();
+                        if (Prefs.isLoggedIn() && RegularAppUsageService.getInstance().canGetPoints()) {
+                            addPoints(PointsService.CODE_REGULAR_APP_USAGE);
+                        }
                         runViewAction(() -> getView().onSettingsLoaded(settings));
                     }
                 });

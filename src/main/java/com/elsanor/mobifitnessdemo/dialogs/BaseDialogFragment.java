@@ -217,7 +217,7 @@ public class BaseDialogFragment<T> extends StyledAlertDialogFragment {
                     result.setTargetFragment(targetFragment, 0);
                 }
                 return result;
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);

@@ -114,6 +114,12 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         getPresenter().loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mTimerTask);
+        super.onDestroyView();
+    }
+
     /**
      * Replaces the pager content and restarts the timer; an empty list leaves no timer pending.
      */

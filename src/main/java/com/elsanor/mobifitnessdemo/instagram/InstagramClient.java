@@ -44,9 +44,9 @@ public class InstagramClient {
     private static final long READ_TIMEOUT = 30;
     private static final long CONNECTION_TIMEOUT = 30;
 
-    private static final String TOKEN_URL = "https://api.instagram.com/oauth/access_token";
-    private static final String API_URL = "https://api.instagram.com/v1";
-    private static final String AUTH_URL = "https://api.instagram.com/oauth/authorize/";
+    private static final String TOKEN_URL = "oauth/access_token";
+    private static final String API_URL = "v1";
+    private static final String AUTH_URL = "oauth/authorize/";
 
     private String mClientId;
     private String mClientSecret;
@@ -88,7 +88,7 @@ public class InstagramClient {
     String getAuthUrl() {
         // Values are appended as they are, so the client id and callback URL must not need URL
         // encoding.
-        return AUTH_URL + "?client_id=" + mClientId + "&redirect_uri=" + mCallbackUrl + "&response_type=code&display=touch&scope=likes+comments+relationships";
+        return Config.getInstagramUrl() + AUTH_URL + "?client_id=" + mClientId + "&redirect_uri=" + mCallbackUrl + "&response_type=code&display=touch&scope=likes+comments+relationships";
     }
 
     String getCallbackUrl() {
@@ -104,7 +104,7 @@ public class InstagramClient {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 String body = "client_id=" + mClientId + "&client_secret=" + mClientSecret + "&grant_type=authorization_code" + "&redirect_uri=" + mCallbackUrl + "&code=" + code;
-                Request.Builder requestBuilder = new Request.Builder().url(TOKEN_URL).post(RequestBody.create(MEDIA_TYPE_JSON, body));
+                Request.Builder requestBuilder = new Request.Builder().url(Config.getInstagramUrl() + TOKEN_URL).post(RequestBody.create(MEDIA_TYPE_JSON, body));
                 try {
                     Response response = getHttpClient().newCall(requestBuilder.build()).execute();
                     TokenResponseJson jsonResponse = mGson.fromJson(response.body().string(), TokenResponseJson.class);
@@ -184,7 +184,7 @@ public class InstagramClient {
         return Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
-                String url = API_URL + "/users/self/media/recent/?access_token=" + getAccessToken() + "&MIN_TIMESTAMP=" + minTimestampInSeconds;
+                String url = Config.getInstagramUrl() + API_URL + "/users/self/media/recent/?access_token=" + getAccessToken() + "&MIN_TIMESTAMP=" + minTimestampInSeconds;
                 Request.Builder requestBuilder = new Request.Builder().url(url);
                 Request request = requestBuilder.build();
                 try {

@@ -17,6 +17,7 @@ import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -39,8 +40,6 @@ import rx.schedulers.Schedulers;
 public class FoursquareService {
 
     private static final String TAG = LogHelper.getTag(FoursquareService.class);
-
-    private static final String API_URL = "https://api.ixtaren.com/v2";
 
     private static final String REQUEST_VENUES_SEARCH = "/venues/search";
     private static final String REQUEST_CHECK_IN = "/checkins/add";
@@ -102,7 +101,7 @@ public class FoursquareService {
     }
 
     private String makeUrl(String path, RequestParams params) {
-        return API_URL + path + params.asUrlParams();
+        return Config.getCheckInApiUrl() + path + params.asUrlParams();
     }
 
     /**
@@ -217,7 +216,7 @@ public class FoursquareService {
 
         Request.Builder builder = new Request.Builder()
                 .url(makeUrl(REQUEST_CHECK_IN, params))
-                .post(null);
+                .post(RequestBody.create(null, new byte[0]));
 
         return makeRequest(builder, FoursquareCheckInResponse.class)
                 .map(new Func1<FoursquareCheckInResponse, Void>() {

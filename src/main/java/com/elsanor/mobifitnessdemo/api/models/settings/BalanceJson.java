@@ -1,0 +1,6 @@
+package com.elsanor.mobifitnessdemo.api.models.settings;
+
+public class BalanceJson {
+    public int credits;
+    public int totalCredits;
+}

@@ -1,0 +1,6 @@
+package com.elsanor.mobifitnessdemo.api.models.settings;
+
+public enum FranchiseType {
+    SINGLE_CLUB,
+    MULTI_CLUB
+}

@@ -1,0 +1,7 @@
+package com.elsanor.mobifitnessdemo.api.network.json;
+
+/**
+ * Nothing of the check-in answer is read.
+ */
+public class FoursquareCheckInResponse {
+}

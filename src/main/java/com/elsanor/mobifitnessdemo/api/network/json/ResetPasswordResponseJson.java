@@ -1,0 +1,5 @@
+package com.elsanor.mobifitnessdemo.api.network.json;
+
+public class ResetPasswordResponseJson {
+    public String generatedCard;
+}

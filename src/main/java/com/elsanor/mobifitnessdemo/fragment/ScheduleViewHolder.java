@@ -1,0 +1,5 @@
+package com.elsanor.mobifitnessdemo.fragment;
+
+public interface ScheduleViewHolder {
+    void hideActionButtons();
+}

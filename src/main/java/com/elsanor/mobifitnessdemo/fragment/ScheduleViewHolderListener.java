@@ -1,0 +1,5 @@
+package com.elsanor.mobifitnessdemo.fragment;
+
+public interface ScheduleViewHolderListener {
+    void onActionButtonsRevealed(ScheduleViewHolder holder);
+}

@@ -1,0 +1,68 @@
+package com.elsanor.mobifitnessdemo.host;
+
+import com.elsanor.mobifitnessdemo.application.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * The start (test scope; the device's part, under Robolectric): starts the stand-in server on
+ * loopback, points the app's server setting at it, starts the app's launcher activity and runs the
+ * steps of the file given as -Dsteps=..., one a line. After each step it prints the screen and
+ * saves a PNG of it into -Dshots=... (default target/launcher). Run with
+ * mvn -q test -Dtest=Launcher -Dsteps=stubs/host/example.steps
+ * (not named *Test, so a plain mvn test leaves it out).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "ru-w360dp-h640dp-hdpi")
+public class Launcher {
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        List<String> lines = steps == null ? java.util.Collections.emptyList()
+                : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
+        File shots = new File(System.getProperty("shots", "target/launcher"));
+        AppServer server = AppServer.start();
+        try {
+            Config.setServerUrl(server.getUrl());
+            Device device = Device.launch(RuntimeEnvironment.getApplication());
+            show(device, 0, "start", shots);
+            int number = 0;
+            for (String line : lines) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                    continue;
+                }
+                number++;
+                try {
+                    device.step(line);
+                } catch (RuntimeException e) {
+                    System.out.println("  step failed: " + e);
+                }
+                show(device, number, line.trim(), shots);
+                if (device.top() == null) {
+                    break;
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(Device device, int number, String step, File shots) throws Exception {
+        File png = new File(shots, String.format("%02d.png", number));
+        device.savePng(png);
+        System.out.println("== " + number + ". " + step);
+        System.out.print(device.describe());
+        System.out.println("  png: " + png.getPath());
+    }
+}
