@@ -36,19 +36,21 @@ public class Launcher {
         try {
             Config.setServerUrl(server.getUrl());
             Device device = Device.launch(RuntimeEnvironment.getApplication());
-            show(device, 0, "start", shots);
+            System.out.println("== 0. start");
+            show(device, 0, shots);
             int number = 0;
             for (String line : lines) {
                 if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                     continue;
                 }
                 number++;
+                System.out.println("== " + number + ". " + line.trim());
                 try {
                     device.step(line);
                 } catch (RuntimeException e) {
                     System.out.println("  step failed: " + e);
                 }
-                show(device, number, line.trim(), shots);
+                show(device, number, shots);
                 if (device.top() == null) {
                     break;
                 }
@@ -58,10 +60,9 @@ public class Launcher {
         }
     }
 
-    private static void show(Device device, int number, String step, File shots) throws Exception {
+    private static void show(Device device, int number, File shots) throws Exception {
         File png = new File(shots, String.format("%02d.png", number));
         device.savePng(png);
-        System.out.println("== " + number + ". " + step);
         System.out.print(device.describe());
         System.out.println("  png: " + png.getPath());
     }

@@ -60,6 +60,15 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
     }
 
     /**
+     * Sending makes the chosen club the default, whose colours may differ; a restart then would
+     * lose the pending send.
+     */
+    @Override
+    protected boolean restartOnThemeChange() {
+        return false;
+    }
+
+    /**
      * The layout-taking super overload is called instead of super.onCreate(Bundle), which the lint
      * check looks for.
      */

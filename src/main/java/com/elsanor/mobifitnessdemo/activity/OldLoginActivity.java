@@ -39,6 +39,15 @@ public class OldLoginActivity extends BaseMvpActivity<OldLoginPresenter> {
         getPresenter().loadSettings();
     }
 
+    /**
+     * Logging in sets the chosen club, whose colours may change the theme; a restarted screen
+     * would lose the login in progress, and this one closes once it is done.
+     */
+    @Override
+    protected boolean restartOnThemeChange() {
+        return false;
+    }
+
     @Override
     protected void loadDataOnResume() {
         // The presenter hands the clubs over only while this view is attached.

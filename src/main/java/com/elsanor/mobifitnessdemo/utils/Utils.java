@@ -15,9 +15,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.activity.ClubsScheduleActivity;
 import com.elsanor.mobifitnessdemo.activity.CustomPageActivity;
 import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
 import com.elsanor.mobifitnessdemo.api.models.Customer;
+import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
 import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
 import com.elsanor.mobifitnessdemo.database.ScheduleItem;
@@ -102,10 +104,14 @@ public class Utils {
 
     /**
      * Opens the schedule of the default club on its first tab, or on "my workouts".
+     * The drawer's "schedule" of a franchise with several clubs lets the user pick the club first.
      */
     public static void startScheduleActivity(Activity activity, boolean fromDrawer, boolean userSchedule) {
         Intent intent = new Intent(activity, ScheduleActivity.class)
                 .putExtras(ScheduleActivity.getIntentExtras(Prefs.getLong(R.string.pref_default_club_id), userSchedule));
+        if (fromDrawer && !userSchedule && ClubService.getInstance().getClubsCountSync() > 1) {
+            intent = new Intent(activity, ClubsScheduleActivity.class);
+        }
         if (fromDrawer) {
             MobiFitnessApplication.getInstance().startActivityFromDrawer(activity, intent);
         } else {

@@ -18,12 +18,17 @@ import com.elsanor.mobifitnessdemo.host.Device;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.google.gson.JsonObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import ru.norroren.sdk.payment.NorrorenActivity;
 
@@ -32,13 +37,22 @@ import ru.norroren.sdk.payment.NorrorenActivity;
  * profile refilling, password restore and change, and the profile itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h2000dp")
 public class AccountTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
 
     private Device device;
+
+    @Before
+    public void forgetSingletons() throws ReflectiveOperationException {
+        ScheduleJobsTest.forgetAppSingletons();
+        // ButterKnife's click debounce is static too; a click of the previous test may have left it off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     /** First start: club choice, home, then the drawer's profile item. */
     private void openProfile() {

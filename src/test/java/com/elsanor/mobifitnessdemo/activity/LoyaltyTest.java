@@ -24,6 +24,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -43,7 +47,7 @@ import java.util.Locale;
  * goal, BMI help and the weight chart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "ru-h1000dp")
 public class LoyaltyTest {
 
     @Rule
@@ -51,25 +55,36 @@ public class LoyaltyTest {
 
     private Device device;
 
+    @Before
+    public void forgetSingletons() throws ReflectiveOperationException {
+        ScheduleJobsTest.forgetAppSingletons();
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     private JsonObject settings() {
         return server.state().data.getAsJsonObject("settings");
     }
 
     /** The account 79990000001 (420 of 620 points) is logged in on this device. */
     private AppServerState.Account logIn() {
+        Prefs.putString(R.string.pref_access_token, "loyalty-test-device");
         synchronized (server.state()) {
             AppServerState.Account account = server.state().account("79990000001");
             account.defaultClubId = 1;
-            server.state().session(Prefs.getString(R.string.pref_access_token)).account = account;
+            server.state().session("loyalty-test-device").account = account;
             return account;
         }
     }
 
-    /** First start with the club on Lenina chosen: the home screen. */
+    /** Start of the app up to the home screen; a guest chooses the club on Lenina first. */
     private void launch() {
         settings().getAsJsonObject("franchise").remove("loyaltyIntroText");
         device = Device.launch(RuntimeEnvironment.getApplication());
-        device.step("tap Атлетика на Ленина");
+        if (device.top() instanceof ClubsActivity) {
+            device.step("tap Атлетика на Ленина");
+        }
     }
 
     private void openFromDrawer(String item) {
@@ -134,13 +149,17 @@ public class LoyaltyTest {
     @Test
     public void prizeIsRedeemedForPoints() {
         AppServerState.Account account = logIn();
+        synchronized (server.state()) {
+            // Enough for the bottle (200) only.
+            account.credits = 300;
+        }
         openFromDrawer("Мои баллы");
         device.step("tap exchangePointsButton");
         assertEquals(PrizesActivity.class, device.top().getClass());
         device.step("tap Получить");
         device.step("tap Да");
 
-        assertEquals(220, credits(account));
+        assertEquals(100, credits(account));
         assertEquals("prize", forms().get(forms().size() - 1).code);
         assertTrue(device.describe(), device.texts().contains("Заявка отправлена. Приз можно получить у администратора клуба."));
     }

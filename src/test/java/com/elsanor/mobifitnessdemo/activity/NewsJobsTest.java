@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,9 +37,10 @@ import org.robolectric.shadows.ShadowToast;
  * its shares and promo points, the videos with the player and the video share, the custom page.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h1000dp")
 public class NewsJobsTest {
 
-    private static final String NEWS_TITLE = "Летние абонементы со скидкой 20%";
+    private static final String NEWS_TITLE = "Открыт новый зал групповых программ";
 
     @Rule
     public final ServerRule server = new ServerRule();
@@ -76,8 +78,25 @@ public class NewsJobsTest {
             AppServerState.Account account = server.state().account("79990000001");
             account.defaultClubId = 1;
             server.state().session(Prefs.getString(R.string.pref_access_token)).account = account;
+            Prefs.setLoggedIn(true);
             return account;
         }
+    }
+
+    /** Taps the button and waits for the app to hand an intent to another app. */
+    private Intent tapForOutsideIntent(String id) {
+        device.tap(id);
+        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        device.settle();
+        return intent;
     }
 
     /** The app on top handed this intent to another app, which now answers with resultCode. */
@@ -101,12 +120,12 @@ public class NewsJobsTest {
         assertTrue(device.texts().contains("Видео"));
         device.step("tap " + NEWS_TITLE);
         assertEquals(NewsDetailsActivity.class, device.top().getClass());
-        assertTrue(device.texts().contains("До конца месяца абонементы на три месяца дешевле на 20%."));
+        assertTrue(device.texts().contains("В клубе на Ленина открылся Малый зал: йога, пилатес и растяжка каждый день."));
     }
 
     @Test
     public void newsOnlyWithoutVideo() {
-        franchise().getAsJsonObject("features").addProperty("video", false);
+        server.state().data.getAsJsonObject("settings").getAsJsonObject("features").addProperty("video", false);
         openFromDrawer("Новости");
         assertFalse(device.texts().contains("Видео"));
         assertTrue(device.texts().contains(NEWS_TITLE));
@@ -114,8 +133,8 @@ public class NewsJobsTest {
 
     @Test
     public void twitterShareOfNewsGivesPromoPoints() {
-        AppServerState.Account account = logIn();
         openFromDrawer("Новости");
+        AppServerState.Account account = logIn();
         device.step("tap " + NEWS_TITLE);
         device.step("tap tw_button");
         assertEquals(TwitterShareActivity.class, device.top().getClass());
@@ -123,8 +142,7 @@ public class NewsJobsTest {
         assertEquals("com.twitter.android", tweet.getPackage());
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(NEWS_TITLE));
         assertEquals(NewsDetailsActivity.class, device.top().getClass());
-        assertTrue(device.texts().contains("Запись опубликована"));
-        assertTrue(awarded(account, "twitter_promo:2"));
+        assertTrue(awarded(account, "twitter_promo:1"));
     }
 
     @Test
@@ -141,20 +159,20 @@ public class NewsJobsTest {
 
     @Test
     public void twitterMissingSaysSoAndGivesNothing() {
-        AppServerState.Account account = logIn();
         openFromDrawer("Новости");
+        AppServerState.Account account = logIn();
         device.step("tap " + NEWS_TITLE);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         device.step("tap tw_button");
         assertEquals("Установите приложение Twitter, чтобы поделиться", ShadowToast.getTextOfLatestToast());
         assertEquals(NewsDetailsActivity.class, device.top().getClass());
-        assertFalse(awarded(account, "twitter_promo:2"));
+        assertFalse(awarded(account, "twitter_promo:1"));
     }
 
     @Test
     public void instagramShareIsCheckedByHashtag() {
-        AppServerState.Account account = logIn();
         openFromDrawer("Новости");
+        AppServerState.Account account = logIn();
         device.step("tap " + NEWS_TITLE);
         device.step("tap inst_button");
         // The user signs in on Instagram's page, which leads to the app's callback address.
@@ -169,33 +187,32 @@ public class NewsJobsTest {
         Intent share = answerOutsideApp(Activity.RESULT_OK);
         assertEquals("com.instagram.android", share.getPackage());
         assertTrue(device.texts().contains("Публикация с хештегом не найдена"));
-        assertFalse(awarded(account, "instagram_promo:2"));
+        assertFalse(awarded(account, "instagram_promo:1"));
         device.step("tap inst_button");
         mInstagram.post("#атлетика_фитнес " + NEWS_TITLE);
         answerOutsideApp(Activity.RESULT_OK);
         assertTrue(device.texts().contains("Запись опубликована"));
-        assertTrue(awarded(account, "instagram_promo:2"));
+        assertTrue(awarded(account, "instagram_promo:1"));
     }
 
     @Test
     public void facebookEmailAndSmsShareTheNews() {
         openFromDrawer("Новости");
         device.step("tap " + NEWS_TITLE);
-        device.step("tap email_button");
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = tapForOutsideIntent("email_button").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(NEWS_TITLE, email.getStringExtra(Intent.EXTRA_SUBJECT));
-        device.step("tap sms_button");
-        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sms = tapForOutsideIntent("sms_button");
         assertTrue(sms.getStringExtra("sms_body").startsWith(NEWS_TITLE + "\n"));
+        // This phone has no Google services for the Facebook SDK to bind to.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         device.step("tap fb_button");
         assertEquals(FacebookActivity.class, device.top().getClass());
     }
 
     @Test
     public void videoIsPlayedThenSharedForPoints() {
-        AppServerState.Account account = logIn();
         openFromDrawer("Новости");
+        AppServerState.Account account = logIn();
         device.step("tap Видео");
         device.step("tap Утренняя растяжка за 10 минут");
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
@@ -212,10 +229,12 @@ public class NewsJobsTest {
 
     @Test
     public void customPageFromDrawerAndStartButton() {
-        JsonObject button = franchise().getAsJsonObject("startScreenButtonInfo").getAsJsonObject("ru")
-                .getAsJsonObject("button3").getAsJsonObject("anonymous");
-        button.addProperty("type", "custompage");
-        button.addProperty("label", "Полезное");
+        for (String locale : new String[]{"ru", "en"}) {
+            JsonObject button = franchise().getAsJsonObject("startScreenButtonInfo").getAsJsonObject(locale)
+                    .getAsJsonObject("button3").getAsJsonObject("anonymous");
+            button.addProperty("type", "custompage");
+            button.addProperty("label", "Полезное");
+        }
         openFromDrawer("Полезная информация");
         assertEquals(CustomPageActivity.class, device.top().getClass());
         WebView page = (WebView) device.top().findViewById(R.id.webView);

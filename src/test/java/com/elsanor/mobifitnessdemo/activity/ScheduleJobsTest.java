@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.views.WeekView;
 
 import org.joda.time.DateTime;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,15 +65,51 @@ public class ScheduleJobsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
+    /**
+     * The app's singletons (database helper, services, event bus) outlive a test in this JVM and
+     * keep the previous test's application; each test starts with fresh ones.
+     */
+    @Before
+    public void forgetSingletons() throws ReflectiveOperationException {
+        forgetAppSingletons();
+    }
+
+    static void forgetAppSingletons() throws ReflectiveOperationException {
+        String[] classes = {"database.DatabaseHelper", "api.network.ServerApi", "api.services.ClubService",
+                "api.services.FormService", "api.services.FoursquareService", "api.services.GcmService",
+                "api.services.LoginService", "api.services.NewsService", "api.services.NotificationService",
+                "api.services.PointsService", "api.services.PurchaseService", "api.services.RegularAppUsageService",
+                "api.services.ScheduleService", "api.services.TrainerService", "api.services.VideoService",
+                "api.services.WorkoutService", "settings.AccountSettingsService", "settings.FranchiseSettingsService",
+                "instagram.InstagramClient"};
+        for (String name : classes) {
+            Field field = Class.forName("com.elsanor.mobifitnessdemo." + name).getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** First start with this club chosen, then the start button "Расписание"; the tutorial is closed. */
     static Device openSchedule(ServerRule server, String club) {
         server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
         Device device = Device.launch(RuntimeEnvironment.getApplication());
-        device.step("tap " + club);
-        device.step("tap Расписание");
+        step(device, "tap " + club);
+        step(device, "tap Расписание");
         assertEquals(ScheduleActivity.class, device.top().getClass());
-        device.step("tap closeButton");
+        step(device, "tap closeButton");
         return device;
+    }
+
+    /** A step of the launcher; when it fails, the error tells what the screen showed. */
+    static void step(Device device, String line) {
+        try {
+            device.step(line);
+        } catch (IllegalStateException e) {
+            throw new AssertionError(line + "\n" + device.describe(), e);
+        }
     }
 
     /** The account 79990000001 logs in on this device (as the login screen would leave it). */
@@ -115,6 +156,13 @@ public class ScheduleJobsTest {
             }
         }
         throw new IllegalStateException("no row " + title);
+    }
+
+    /** Scrolls the class screen so that its pre-entry block is in view. */
+    static void revealPreEntry(Device device) {
+        View view = device.top().findViewById(R.id.preEntryText);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        device.settle();
     }
 
     static void click(Device device, View view) {
@@ -169,7 +217,7 @@ public class ScheduleJobsTest {
     /** Closes the dialogs that follow an action (a call offer, a rating request). */
     static void closeDialogs(Device device) {
         for (int i = 0; i < 5 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            device.step("back");
+            step(device, "back");
         }
     }
 
@@ -193,12 +241,12 @@ public class ScheduleJobsTest {
         AppServerState.Slot tuesdayZumba = next(server, MALYSHEVA, 8, 1);
         showDay(device, tuesdayZumba.start.toLocalDate());
 
-        device.step("menu menu_filter");
+        step(device, "menu menu_filter");
         assertEquals(ScheduleFilterActivity.class, device.top().getClass());
-        device.step("tap Тренеры");
-        device.step("tap Все тренеры");
-        device.step("tap Игорь Петров");
-        device.step("menu menu_save");
+        step(device, "tap Тренеры");
+        step(device, "tap Все тренеры");
+        step(device, "tap Игорь Петров");
+        step(device, "menu menu_save");
 
         assertEquals(ScheduleActivity.class, device.top().getClass());
         List<String> texts = device.texts();
@@ -210,12 +258,12 @@ public class ScheduleJobsTest {
     @Test
     public void personalWorkoutIsAddedToMyWorkoutsAndDeleted() {
         Device device = openSchedule(server, "Атлетика на Малышева");
-        device.step("tap Мои тренировки");
-        device.step("tap closeButton");
+        step(device, "tap Мои тренировки");
+        step(device, "tap closeButton");
 
-        device.step("tap addPersonalWorkoutButton");
-        device.step("type trainer Анна Смирнова");
-        device.step("menu menu_add");
+        step(device, "tap addPersonalWorkoutButton");
+        step(device, "type trainer Анна Смирнова");
+        step(device, "menu menu_add");
         closeDialogs(device);
         assertEquals(ScheduleActivity.class, device.top().getClass());
         assertEquals(1, DatabaseHelper.getInstance().getPersonalScheduleDao().countOf());
@@ -230,14 +278,14 @@ public class ScheduleJobsTest {
     @Test
     public void notificationSettingsAreSentAndKept() {
         Device device = openSchedule(server, "Атлетика на Малышева");
-        device.step("tap Мои тренировки");
-        device.step("tap closeButton");
+        step(device, "tap Мои тренировки");
+        step(device, "tap closeButton");
 
-        device.step("menu menu_notification_settings");
+        step(device, "menu menu_notification_settings");
         assertEquals(NotificationSettingsActivity.class, device.top().getClass());
-        device.step("type notificationType Только о моих занятиях");
-        device.step("type beforeWorkout За 30 минут");
-        device.step("menu menu_save");
+        step(device, "type notificationType Только о моих занятиях");
+        step(device, "type beforeWorkout За 30 минут");
+        step(device, "menu menu_save");
 
         assertEquals(ScheduleActivity.class, device.top().getClass());
         assertEquals("user_schedule", server.state().session(Prefs.getString(R.string.pref_access_token)).notificationType);
@@ -249,9 +297,9 @@ public class ScheduleJobsTest {
         Device device = openSchedule(server, "Атлетика на Малышева");
         showDay(device, next(server, MALYSHEVA, 8, 1).start.toLocalDate());
 
-        device.step("tap Зумба");
+        step(device, "tap Зумба");
         assertEquals(ScheduleItemActivity.class, device.top().getClass());
-        device.step("tap Мария Кузнецова");
+        step(device, "tap Мария Кузнецова");
 
         assertEquals(TrainerDetailsActivity.class, device.top().getClass());
         assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList(
@@ -264,17 +312,20 @@ public class ScheduleJobsTest {
         logIn(server, MALYSHEVA);
         AppServerState.Slot stretching = next(server, MALYSHEVA, 9, 3);
         showDay(device, stretching.start.toLocalDate());
-        device.step("tap Стретчинг");
+        step(device, "tap Стретчинг");
+        revealPreEntry(device);
 
-        device.step("tap Записаться");
+        step(device, "tap Записаться");
         assertNotNull(server.state().reservation(stretching.id, server.state().account("79990000001")));
-        device.step("tap reserve_confirmed_continue");
+        step(device, "tap reserve_confirmed_continue");
         assertEquals(ScheduleItemActivity.class, device.top().getClass());
+        revealPreEntry(device);
         assertTrue(device.texts().toString(), device.texts().contains("Вы записаны"));
 
-        device.step("tap Отменить запись");
-        device.step("tap Подтвердить");
+        step(device, "tap Отменить запись");
+        step(device, "tap Подтвердить");
         assertNull(server.state().reservation(stretching.id, server.state().account("79990000001")));
+        revealPreEntry(device);
         assertTrue(device.texts().toString(), device.texts().contains("Записаться"));
     }
 
@@ -309,8 +360,11 @@ public class ScheduleJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(ScheduleReceiver.class);
         assertNotNull(alarm);
         RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ScheduleAndroidService.class.getName(), service.getComponent().getClassName());
+        device.settle();
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(ScheduleAndroidService.class.getName()));
         Robolectric.buildService(ScheduleAndroidService.class, service).create().startCommand(0, 1);
         device.settle();
 

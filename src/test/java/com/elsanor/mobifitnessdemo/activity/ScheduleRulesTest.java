@@ -8,8 +8,10 @@ import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.fragmentView
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.logIn;
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.next;
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.openSchedule;
+import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.revealPreEntry;
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.row;
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.showDay;
+import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.step;
 import static com.elsanor.mobifitnessdemo.activity.ScheduleJobsTest.subscribed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +33,7 @@ import com.elsanor.mobifitnessdemo.views.WeekView;
 import com.melnykov.fab.FloatingActionButton;
 
 import org.joda.time.LocalDate;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,11 @@ public class ScheduleRulesTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
+
+    @Before
+    public void forgetSingletons() throws ReflectiveOperationException {
+        ScheduleJobsTest.forgetAppSingletons();
+    }
 
     private static void touch(WeekView view, long downTime, long time, int action, float x) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, view.getHeight() / 2f, 0);
@@ -84,14 +92,14 @@ public class ScheduleRulesTest {
         Device device = openSchedule(server, "Атлетика на Малышева");
         AppServerState.Slot zumba = next(server, MALYSHEVA, 8, 1);
         showDay(device, zumba.start.toLocalDate());
-        device.step("tap Зумба");
-        device.step("tap fab");
+        step(device, "tap Зумба");
+        step(device, "tap fab");
         assertTrue(subscribed(server, zumba.id));
-        device.step("tap fab");
+        step(device, "tap fab");
         assertFalse(subscribed(server, zumba.id));
 
-        device.step("back");
-        device.step("tap Зумба");
+        step(device, "back");
+        step(device, "tap Зумба");
 
         FloatingActionButton fab = (FloatingActionButton) device.top().findViewById(R.id.fab);
         assertEquals(Color.WHITE, fab.getColorNormal());
@@ -118,12 +126,13 @@ public class ScheduleRulesTest {
         logIn(server, LENINA);
         AppServerState.Slot yoga = next(server, LENINA, 2, 3);
         showDay(device, yoga.start.toLocalDate());
-        device.step("tap Йога");
+        step(device, "tap Йога");
+        revealPreEntry(device);
 
-        device.step("tap Записаться");
+        step(device, "tap Записаться");
         assertEquals(ShoppingListActivity.class, device.top().getClass());
-        device.step("tap Выбрать");
-        device.step("tap Подтвердить");
+        step(device, "tap Выбрать");
+        step(device, "tap Подтвердить");
 
         AppServerState.Reservation reservation = server.state().reservation(yoga.id, server.state().account("79990000001"));
         assertNotNull(reservation);
@@ -137,9 +146,10 @@ public class ScheduleRulesTest {
         logIn(server, MALYSHEVA);
         AppServerState.Slot aqua = next(server, MALYSHEVA, 7, 3);
         showDay(device, aqua.start.toLocalDate());
-        device.step("tap Аквааэробика");
+        step(device, "tap Аквааэробика");
+        revealPreEntry(device);
 
-        device.step("tap Записаться");
+        step(device, "tap Записаться");
 
         assertEquals(PreEntryActivity.class, device.top().getClass());
         assertTrue(device.texts().toString(), device.texts().contains("Для записи на это занятие нужна оплаченная услуга"));
