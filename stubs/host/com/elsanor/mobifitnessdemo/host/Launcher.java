@@ -14,11 +14,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The start (test scope; the device's part, under Robolectric): starts the stand-in server on
- * loopback, points the app's server setting at it, starts the app's launcher activity and runs the
- * steps of the file given as -Dsteps=..., one a line. After each step it prints the screen and
- * saves a PNG of it into -Dshots=... (default target/launcher). Run with
- * mvn -q test -Dtest=Launcher -Dsteps=stubs/host/example.steps
+ * The start (test scope; the device's part, under Robolectric): starts the stand-in servers (the
+ * app's own, Instagram's) on loopback, points the app's settings at them, starts the app's
+ * launcher activity and runs the steps of the file given as -Dsteps=..., one a line. After each
+ * step it prints the screen and saves a PNG of it into -Dshots=... (default target/launcher).
+ * Run with mvn -q test -Dtest=Launcher -Dsteps=stubs/host/example.steps
  * (not named *Test, so a plain mvn test leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +33,10 @@ public class Launcher {
                 : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
         File shots = new File(System.getProperty("shots", "target/launcher"));
         AppServer server = AppServer.start();
+        InstagramServer instagram = InstagramServer.start();
         try {
             Config.setServerUrl(server.getUrl());
+            Config.setInstagramUrl(instagram.getUrl());
             Device device = Device.launch(RuntimeEnvironment.getApplication());
             System.out.println("== 0. start");
             show(device, 0, shots);
@@ -56,6 +58,7 @@ public class Launcher {
                 }
             }
         } finally {
+            instagram.stop();
             server.stop();
         }
     }

@@ -254,8 +254,8 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         mInfoContainer.removeAllViews();
         mItem = item;
 
-        // Favourite state comes from whether the item has a subscription id.
-        mIsSubscribed = mItem.getSubscriptionId() != null;
+        // Favourite state comes from the item's subscription.
+        mIsSubscribed = mItem.isSubscribed();
         mIconColor = Prefs.getColorSettings().getIconColor();
         // "E, d MMM" gives the short day name, day and short month name for the title.
         setTitle(mItem.getDateInCurrentTimeZone().toString("E, d MMM"));

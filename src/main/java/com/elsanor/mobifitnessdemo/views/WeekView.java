@@ -337,7 +337,7 @@ public class WeekView extends View {
     }
 
     // Setter for the animated "mScrollX" property
-    private void setMScrollX(int scrollX) {
+    public void setMScrollX(int scrollX) {
         mScrollX = scrollX;
         invalidate();
     }

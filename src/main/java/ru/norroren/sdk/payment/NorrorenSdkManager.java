@@ -1,5 +1,7 @@
 package ru.norroren.sdk.payment;
 
+import com.elsanor.mobifitnessdemo.application.Config;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -146,8 +148,8 @@ public class NorrorenSdkManager {
             bundle.putString("transactionId", transactionId);
             bundle.putString("phone", phone);
             bundle.putString("email", email);
-            // The test-gate flag selects the base URL that is passed on as api_url.
-            bundle.putString("api_url", testGate ? "https://testgate.gateway.example" : "https://gateway.example");
+            // The base URL passed on as api_url is the app's payment gateway setting.
+            bundle.putString("api_url", Config.getPaymentGatewayUrl());
             bundle.putSerializable("custom_data", customData);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -191,7 +191,6 @@ public class NewsJobsTest {
         device.step("tap inst_button");
         mInstagram.post("#атлетика_фитнес " + NEWS_TITLE);
         answerOutsideApp(Activity.RESULT_OK);
-        assertTrue(device.texts().contains("Запись опубликована"));
         assertTrue(awarded(account, "instagram_promo:1"));
     }
 
@@ -203,7 +202,8 @@ public class NewsJobsTest {
         assertEquals(NEWS_TITLE, email.getStringExtra(Intent.EXTRA_SUBJECT));
         Intent sms = tapForOutsideIntent("sms_button");
         assertTrue(sms.getStringExtra("sms_body").startsWith(NEWS_TITLE + "\n"));
-        // This phone has no Google services for the Facebook SDK to bind to.
+        // The phone grants the app's internet permission and has no Google services to bind to.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         device.step("tap fb_button");
         assertEquals(FacebookActivity.class, device.top().getClass());

@@ -85,6 +85,9 @@ public class ScheduleJobsTest {
         for (String name : classes) {
             Field field = Class.forName("com.elsanor.mobifitnessdemo." + name).getDeclaredField("sInstance");
             field.setAccessible(true);
+            if (field.get(null) instanceof DatabaseHelper) {
+                ((DatabaseHelper) field.get(null)).close();
+            }
             field.set(null, null);
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");

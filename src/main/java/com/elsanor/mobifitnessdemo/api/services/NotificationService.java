@@ -135,7 +135,7 @@ public class NotificationService {
 
     @SuppressLint("NewApi")
     private void scheduleNextNotification(List<BaseNotification> notifications, long start) {
-        mAlarmManager.cancel(getScheduleActivityIntent());
+        mAlarmManager.cancel(AlarmReceiver.getAlarmIntent(0));
         long nextTime = 0;
         BaseNotification nextNotification = null;
         for (BaseNotification notification : notifications) {

@@ -1,0 +1,165 @@
+package com.elsanor.mobifitnessdemo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elsanor.mobifitnessdemo.ServerRule;
+import com.elsanor.mobifitnessdemo.application.Config;
+import com.elsanor.mobifitnessdemo.host.AppServerState;
+import com.elsanor.mobifitnessdemo.host.Device;
+import com.elsanor.mobifitnessdemo.host.PaymentGateway;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import ru.norroren.sdk.payment.NorrorenActivity;
+
+/** The shop from the launcher: the club's goods, card purchase, debit, top-up, pre-entry purchase. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+public class ShopTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private PaymentGateway mGateway;
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        ScheduleJobsTest.forgetAppSingletons();
+        mGateway = PaymentGateway.start();
+        Config.setPaymentGatewayUrl(mGateway.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        mGateway.stop();
+    }
+
+    /** First start at the club on Lenina, login from the profile, then the drawer's shop. */
+    private void openShop() {
+        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
+        device = Device.launch(RuntimeEnvironment.getApplication());
+        device.step("tap Атлетика на Ленина");
+        device.step("menu home");
+        device.step("tap Профиль");
+        device.step("tap registration_loginButton");
+        device.step("type login_phone_number_field 79990000001");
+        device.step("type password 123456");
+        device.step("tap loginButton");
+        device.step("wait 3.5");
+        device.step("menu home");
+        device.step("tap Онлайн-магазин");
+        assertEquals(device.describe(), ShoppingListActivity.class, device.top().getClass());
+    }
+
+    private AppServerState.Account account() {
+        return server.state().account("79990000001");
+    }
+
+    private AppServerState.Purchase lastPurchase() {
+        synchronized (server.state()) {
+            return server.state().purchases.get(server.state().purchases.size() - 1);
+        }
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(device.describe(), condition.getAsBoolean());
+    }
+
+    @Test
+    public void shopShowsClubGoods() {
+        openShop();
+        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Абонементы", "Абонемент на месяц", "Фитнес-бар")));
+        device.step("tap Абонемент на месяц");
+        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Утренний", "Безлимитный")));
+    }
+
+    @Test
+    public void cardPurchaseReachesPaymentScreenAndGatewayRefuses() throws Exception {
+        openShop();
+        device.step("tap Абонемент на месяц");
+        device.step("tap Купить");
+        waitFor(() -> device.top() instanceof NorrorenActivity);
+        AppServerState.Purchase purchase = lastPurchase();
+        assertEquals(purchase.transactionId, device.top().getIntent().getStringExtra("transactionId"));
+        assertEquals(mGateway.getUrl(), device.top().getIntent().getStringExtra("api_url"));
+
+        NorrorenActivity payment = (NorrorenActivity) device.top();
+        waitFor(() -> device.texts().contains("Атлетика"));
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        device.step("type phoneEt +7 999 000-00-01");
+        device.step("type cardNumberEt 4111111111111111");
+        // what a pick in the spinners' pop-ups puts in them
+        ((TextView) payment.findViewById(ru.norroren.sdk.R.id.monthSpinner)).setText("12 - Декабрь");
+        ((TextView) payment.findViewById(ru.norroren.sdk.R.id.yearSpinner)).setText(year);
+        device.step("type cardCodeEt 123");
+        device.step("tap offerCheckBox");
+        View done = payment.findViewById(ru.norroren.sdk.R.id.done);
+        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        device.step("wait 1");
+        waitFor(() -> mGateway.payments.size() == 1);
+        JsonObject sent = mGateway.payments.get(0);
+        assertEquals(purchase.transactionId, sent.get("transaction").getAsString());
+        assertEquals("12" + year.substring(2), sent.get("expire").getAsString());
+        assertFalse(purchase.paid);
+    }
+
+    @Test
+    public void cheapGoodsAreDebitedFromBalance() throws Exception {
+        openShop();
+        device.step("tap Протеиновый коктейль");
+        device.step("tap Купить");
+        assertTrue(device.texts().toString(), device.texts().contains("Списать 250 руб. с вашего баланса?"));
+        device.step("tap Подтвердить");
+        waitFor(() -> account().accountBalance == 1250);
+    }
+
+    @Test
+    public void topUpReachesPaymentScreen() throws Exception {
+        openShop();
+        device.step("tap Пополнить баланс");
+        device.step("type editText 300");
+        device.step("tap Пополнить");
+        waitFor(() -> device.top() instanceof NorrorenActivity);
+        assertEquals(300f, device.top().getIntent().getFloatExtra("purchaseInfoAmount", 0), 0.01);
+        assertEquals(0, lastPurchase().skuId);
+    }
+
+    @Test
+    public void preEntryReservesWithActiveService() throws Exception {
+        device = ScheduleJobsTest.openSchedule(server, "Атлетика на Ленина");
+        ScheduleJobsTest.logIn(server, 1);
+        AppServerState.Slot slot = ScheduleJobsTest.next(server, 1, 2, 3);
+        ScheduleJobsTest.showDay(device, slot.start.toLocalDate());
+        device.top().startActivity(ShoppingListActivity.getPurchasePreEntryIntent(device.top(), 1, slot.id, slot.id, null));
+        device.settle();
+        waitFor(() -> device.texts().contains("Групповое занятие"));
+        device.step("tap Выбрать");
+        device.step("tap Подтвердить");
+        waitFor(() -> server.state().reservation(slot.id, account()) != null);
+        assertNotNull(server.state().reservation(slot.id, account()));
+    }
+}
