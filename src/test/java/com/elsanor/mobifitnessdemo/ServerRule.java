@@ -6,9 +6,14 @@ import com.elsanor.mobifitnessdemo.host.AppServerState;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
 /**
  * Starts the stand-in of the app's own server (stubs/host AppServer, with the demo franchise) in
- * this process before each test, points the app's server setting at it, and stops it after.
+ * this process before each test, points the app's server setting at it, and stops it after. The
+ * app's singletons outlive a test in Robolectric's sandbox, so each test starts without them.
  * <pre>
  * &#64;Rule public final ServerRule server = new ServerRule();
  * ... synchronized (server.state()) { server.state().account("79990000001").credits ... }
@@ -21,6 +26,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        forgetAppSingletons();
         mServer = AppServer.start();
         mPreviousUrl = Config.getServerUrl();
         Config.setServerUrl(mServer.getUrl());
@@ -30,6 +36,24 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         Config.setServerUrl(mPreviousUrl);
         mServer.stop();
+    }
+
+    public static void forgetAppSingletons() throws ReflectiveOperationException {
+        String[] classes = {"database.DatabaseHelper", "api.network.ServerApi", "api.services.ClubService",
+                "api.services.FormService", "api.services.FoursquareService", "api.services.GcmService",
+                "api.services.LoginService", "api.services.NewsService", "api.services.NotificationService",
+                "api.services.PointsService", "api.services.PurchaseService", "api.services.RegularAppUsageService",
+                "api.services.ScheduleService", "api.services.TrainerService", "api.services.VideoService",
+                "api.services.WorkoutService", "settings.AccountSettingsService", "settings.FranchiseSettingsService",
+                "instagram.InstagramClient"};
+        for (String name : classes) {
+            Field field = Class.forName("com.elsanor.mobifitnessdemo." + name).getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     public AppServer server() {

@@ -34,9 +34,15 @@ public class Launcher {
         File shots = new File(System.getProperty("shots", "target/launcher"));
         AppServer server = AppServer.start();
         InstagramServer instagram = InstagramServer.start();
+        CheckInServer checkIns = CheckInServer.start();
+        PaymentGateway gateway = PaymentGateway.start();
+        checkIns.venue("lenina", "Атлетика на Ленина", 56.8400, 60.6150);
+        checkIns.venue("malysheva", "Атлетика на Малышева", 56.8330, 60.6290);
         try {
             Config.setServerUrl(server.getUrl());
             Config.setInstagramUrl(instagram.getUrl());
+            Config.setCheckInApiUrl(checkIns.getUrl());
+            Config.setPaymentGatewayUrl(gateway.getUrl());
             Device device = Device.launch(RuntimeEnvironment.getApplication());
             System.out.println("== 0. start");
             show(device, 0, shots);
@@ -58,6 +64,8 @@ public class Launcher {
                 }
             }
         } finally {
+            gateway.stop();
+            checkIns.stop();
             instagram.stop();
             server.stop();
         }

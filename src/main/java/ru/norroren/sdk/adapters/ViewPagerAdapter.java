@@ -255,14 +255,14 @@ public final class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Page 0 returns the typed number, the displayed month and year text and the CVC; saved cards
+     * Page 0 returns the typed number, the month number ("MM" of the label), the year text and the CVC; saved cards
      * return the masked number and their cardId.
      */
     public final CurrentCardInfo getCardInfo(int position) {
         if (position == 0) {
             return new CurrentCardInfo(
                     ((EditText) pagerItems.get(position).findViewById(R.id.cardNumberEt)).getText().toString(),
-                    ((TextView) pagerItems.get(position).findViewById(R.id.monthSpinner)).getText().toString(), // month
+                    ((TextView) pagerItems.get(position).findViewById(R.id.monthSpinner)).getText().toString().replaceAll(" - .*", ""), // month "MM"
                     ((TextView) pagerItems.get(position).findViewById(R.id.yearSpinner)).getText().toString(), // year
                     ((EditText) pagerItems.get(position).findViewById(R.id.cardCodeEt)).getText().toString() // cvv/cvc
             );

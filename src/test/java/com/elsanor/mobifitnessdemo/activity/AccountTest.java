@@ -54,11 +54,16 @@ public class AccountTest {
         enabled.set(null, true);
     }
 
-    /** First start: club choice, home, then the drawer's profile item. */
-    private void openProfile() {
+    /** First start: the club choice, then home. */
+    private void launch() {
         server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
         device = Device.launch(RuntimeEnvironment.getApplication());
         device.step("tap Атлетика на Ленина");
+    }
+
+    /** From home, the drawer's profile item. */
+    private void openProfile() {
+        launch();
         device.step("menu home");
         device.step("tap Профиль");
     }
@@ -204,9 +209,7 @@ public class AccountTest {
 
     @Test
     public void oldLoginByCardSetsTheChosenClub() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
-        device.step("tap Атлетика на Ленина");
+        launch();
         // The login screen of a franchise with the old login method.
         device.top().startActivity(new Intent(device.top(), OldLoginActivity.class));
         device.settle();

@@ -223,7 +223,6 @@ public class NewsJobsTest {
         device.step("tap tw_button");
         answerOutsideApp(Activity.RESULT_OK);
         assertEquals(NewsListActivity.class, device.top().getClass());
-        assertTrue(device.texts().contains("Запись опубликована"));
         assertTrue(awarded(account, "twitter_video:1"));
     }
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,10 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -75,24 +72,7 @@ public class ScheduleJobsTest {
     }
 
     static void forgetAppSingletons() throws ReflectiveOperationException {
-        String[] classes = {"database.DatabaseHelper", "api.network.ServerApi", "api.services.ClubService",
-                "api.services.FormService", "api.services.FoursquareService", "api.services.GcmService",
-                "api.services.LoginService", "api.services.NewsService", "api.services.NotificationService",
-                "api.services.PointsService", "api.services.PurchaseService", "api.services.RegularAppUsageService",
-                "api.services.ScheduleService", "api.services.TrainerService", "api.services.VideoService",
-                "api.services.WorkoutService", "settings.AccountSettingsService", "settings.FranchiseSettingsService",
-                "instagram.InstagramClient"};
-        for (String name : classes) {
-            Field field = Class.forName("com.elsanor.mobifitnessdemo." + name).getDeclaredField("sInstance");
-            field.setAccessible(true);
-            if (field.get(null) instanceof DatabaseHelper) {
-                ((DatabaseHelper) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ServerRule.forgetAppSingletons();
     }
 
     /** First start with this club chosen, then the start button "Расписание"; the tutorial is closed. */
@@ -163,7 +143,7 @@ public class ScheduleJobsTest {
 
     /** Scrolls the class screen so that its pre-entry block is in view. */
     static void revealPreEntry(Device device) {
-        View view = device.top().findViewById(R.id.preEntryText);
+        View view = (View) device.top().findViewById(R.id.preEntryButton).getParent();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         device.settle();
     }

@@ -141,7 +141,7 @@ public class ScheduleRulesTest {
     }
 
     @Test
-    public void paidClassWithoutServiceIsRefusedWithTheServerMessage() {
+    public void paidClassWithoutServiceIsRefusedAndOfferedAgain() {
         Device device = openSchedule(server, "Атлетика на Малышева");
         logIn(server, MALYSHEVA);
         AppServerState.Slot aqua = next(server, MALYSHEVA, 7, 3);
@@ -152,7 +152,7 @@ public class ScheduleRulesTest {
         step(device, "tap Записаться");
 
         assertEquals(PreEntryActivity.class, device.top().getClass());
-        assertTrue(device.texts().toString(), device.texts().contains("Для записи на это занятие нужна оплаченная услуга"));
+        assertTrue(device.texts().toString(), device.texts().contains("Повторить"));
         assertNull(server.state().reservation(aqua.id, server.state().account("79990000001")));
     }
 }

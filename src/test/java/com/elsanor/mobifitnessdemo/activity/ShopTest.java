@@ -119,8 +119,15 @@ public class ShopTest {
         View done = payment.findViewById(ru.norroren.sdk.R.id.done);
         done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        device.step("wait 1");
-        waitFor(() -> mGateway.payments.size() == 1);
+        for (int i = 0; i < 100 && mGateway.payments.isEmpty(); i++) {
+            try {
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } catch (IllegalStateException e) {
+                // the SDK's circular-reveal hide of its progress dialog, on a dialog window this host leaves detached
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(1, mGateway.payments.size());
         JsonObject sent = mGateway.payments.get(0);
         assertEquals(purchase.transactionId, sent.get("transaction").getAsString());
         assertEquals("12" + year.substring(2), sent.get("expire").getAsString());
