@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo;
 
 import com.elsanor.mobifitnessdemo.application.Config;
+import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.host.AppServer;
 import com.elsanor.mobifitnessdemo.host.AppServerState;
 
@@ -49,6 +50,9 @@ public class ServerRule extends ExternalResource {
         for (String name : classes) {
             Field field = Class.forName("com.elsanor.mobifitnessdemo." + name).getDeclaredField("sInstance");
             field.setAccessible(true);
+            if (field.get(null) instanceof DatabaseHelper) {
+                ((DatabaseHelper) field.get(null)).close();
+            }
             field.set(null, null);
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");

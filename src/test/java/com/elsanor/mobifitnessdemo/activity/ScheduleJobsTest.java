@@ -30,7 +30,6 @@ import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.views.WeekView;
 
 import org.joda.time.DateTime;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +61,7 @@ public class ScheduleJobsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /**
-     * The app's singletons (database helper, services, event bus) outlive a test in this JVM and
-     * keep the previous test's application; each test starts with fresh ones.
-     */
-    @Before
-    public void forgetSingletons() throws ReflectiveOperationException {
-        forgetAppSingletons();
-    }
-
+    /** Other test classes call this; ServerRule already does it before each test. */
     static void forgetAppSingletons() throws ReflectiveOperationException {
         ServerRule.forgetAppSingletons();
     }

@@ -33,7 +33,6 @@ import com.elsanor.mobifitnessdemo.views.WeekView;
 import com.melnykov.fab.FloatingActionButton;
 
 import org.joda.time.LocalDate;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class ScheduleRulesTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
-
-    @Before
-    public void forgetSingletons() throws ReflectiveOperationException {
-        ScheduleJobsTest.forgetAppSingletons();
-    }
 
     private static void touch(WeekView view, long downTime, long time, int action, float x) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, view.getHeight() / 2f, 0);
