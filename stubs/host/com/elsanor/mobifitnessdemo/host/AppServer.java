@@ -765,6 +765,11 @@ public class AppServer {
             account.credits -= credits;
             addHistory(account, "out", credits, "Приз: " + prize.get("title").getAsString());
             notify(account, "loyalty", "Заявка на приз «" + prize.get("title").getAsString() + "» принята");
+        } else if (code.equals("change")) {
+            // Without prizes the club takes all the points at once.
+            account = call.account();
+            addHistory(account, "out", account.credits, "Списание всех баллов");
+            account.credits = 0;
         }
         mState.forms.add(new AppServerState.Form(code, call.body, account));
         log("форма «" + code + "»" + (account != null ? " от +" + account.phone : "") + ": " + call.body);

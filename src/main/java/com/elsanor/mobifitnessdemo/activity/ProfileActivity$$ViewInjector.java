@@ -31,6 +31,12 @@ public class ProfileActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo
         target.onSaveClick();
       }
     });
+    view = finder.findRequiredView(source, R.id.profile_renewCard, "method 'onRenewCardClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View view) {
+        target.onRenewCardClick();
+      }
+    });
     view = finder.findRequiredView(source, R.id.profile_changePassword, "method 'onChangePasswordClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {

@@ -38,6 +38,7 @@ import java.util.Map;
  */
 public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implements PromptDialogFragment.PromptDialogListener {
 
+    private static final int REQUEST_RENEW_CARD = 57;
     private static final InfoId[] EDITABLE_FIELDS = {InfoId.LAST_NAME, InfoId.FIRST_NAME, InfoId.MIDDLE_NAME, InfoId.EMAIL};
 
     ViewGroup mInfoContainer;
@@ -173,13 +174,17 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
 
     @Override
     public void onPromptDialogPositive(int requestCode, String value, Bundle params) {
-        if (requestCode == DIALOG_REPLENISH && !TextUtils.isEmpty(value)) {
+        if (requestCode == DIALOG_REPLENISH) {
             getPresenter().replenishBalance(Float.parseFloat(value));
         }
     }
 
     void onPurchaseSuccess() {
         getPresenter().loadData();
+    }
+
+    public void onRenewCardClick() {
+        startActivityForResult(new Intent(this, RenewCardActivity.class), REQUEST_RENEW_CARD);
     }
 
     public void onChangePasswordClick() {
@@ -191,6 +196,8 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CHANGE_PASSWORD && resultCode == RESULT_OK) {
             showSnackbar(R.string.password_changed);
+        } else if (requestCode == REQUEST_RENEW_CARD && resultCode == RESULT_OK) {
+            showSnackbar(R.string.renew_card_sent_message);
         }
     }
 

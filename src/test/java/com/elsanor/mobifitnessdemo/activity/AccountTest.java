@@ -46,8 +46,7 @@ public class AccountTest {
     private Device device;
 
     @Before
-    public void forgetSingletons() throws ReflectiveOperationException {
-        ScheduleJobsTest.forgetAppSingletons();
+    public void enableClicks() throws ReflectiveOperationException {
         // ButterKnife's click debounce is static too; a click of the previous test may have left it off.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
@@ -158,8 +157,7 @@ public class AccountTest {
         openProfile();
         logIn("79990000002", "654321");
 
-        device.top().startActivity(new Intent(device.top(), RenewCardActivity.class));
-        device.settle();
+        device.step("tap Продлить карту");
         assertTrue(device.texts().toString(), device.texts().contains("Ваша клубная карта не активна. Обратитесь к администратору клуба."));
         device.step("tap ОК");
 

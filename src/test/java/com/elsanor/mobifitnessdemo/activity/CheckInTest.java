@@ -46,7 +46,6 @@ public class CheckInTest {
 
     @Before
     public void setUp() throws Exception {
-        ScheduleJobsTest.forgetAppSingletons();
         mCheckIns = CheckInServer.start();
         mCheckIns.venue("lenina", "Атлетика на Ленина", 56.8400, 60.6150);
         Config.setCheckInApiUrl(mCheckIns.getUrl());

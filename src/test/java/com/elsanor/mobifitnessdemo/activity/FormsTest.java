@@ -20,7 +20,6 @@ import com.elsanor.mobifitnessdemo.host.Device;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class FormsTest {
     public final ServerRule server = new ServerRule();
 
     private Device device;
-
-    @Before
-    public void forgetSingletons() throws ReflectiveOperationException {
-        ScheduleJobsTest.forgetAppSingletons();
-    }
 
     /** First start with the club on Lenina chosen: the home screen. */
     private void launch() {
@@ -164,25 +158,23 @@ public class FormsTest {
     }
 
     @Test
-    public void cardRenewalIsSentWithTheAccountsCard() {
-        launch();
-        device.top().startActivityForResult(new Intent(device.top(), RenewCardActivity.class), 1);
-        device.settle();
-        // Renewal is for members only: the login gate comes first.
-        assertEquals(RegistrationActivity.class, device.top().getClass());
+    @Config(qualifiers = "h2000dp")
+    public void cardRenewalFromTheProfileIsSentWithTheAccountsCard() {
+        // The profile, which offers the renewal, is for members only: the login gate comes first.
+        openFromDrawer("Профиль");
         device.step("tap registration_loginButton");
         device.step("type login_phone_number_field 79990000001");
         device.step("type password 123456");
         device.step("tap loginButton");
         device.step("wait 3.5");
+        device.step("tap Продлить карту");
         assertEquals(RenewCardActivity.class, device.top().getClass());
         assertTrue(device.texts().toString(), device.texts().contains("card=100001"));
         device.step("type consultantName Ирина");
-        Activity renewal = device.top();
         device.step("menu menu_send");
 
-        assertTrue(renewal.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(renewal).getResultCode());
+        assertEquals(ProfileActivity.class, device.top().getClass());
+        assertTrue(device.texts().contains("Заявка на продление карты отправлена"));
         AppServerState.Form form = forms().get(forms().size() - 1);
         assertEquals("prolongate", form.code);
         assertEquals("100001", text(form.body, "card"));

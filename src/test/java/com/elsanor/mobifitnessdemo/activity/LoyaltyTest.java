@@ -56,8 +56,7 @@ public class LoyaltyTest {
     private Device device;
 
     @Before
-    public void forgetSingletons() throws ReflectiveOperationException {
-        ScheduleJobsTest.forgetAppSingletons();
+    public void enableClicks() throws ReflectiveOperationException {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
@@ -167,7 +166,7 @@ public class LoyaltyTest {
     @Test
     public void withoutPrizesAllPointsAreWithdrawn() {
         settings().add("prizes", new JsonArray());
-        logIn();
+        AppServerState.Account account = logIn();
         openFromDrawer("Мои баллы");
         assertTrue(device.texts().contains("Списать все баллы"));
         device.step("tap exchangePointsButton");
@@ -179,6 +178,9 @@ public class LoyaltyTest {
         List<String> texts = device.texts();
         assertTrue(texts.toString(), texts.contains("Заявка на списание баллов отправлена"));
         assertEquals("0", ((TextView) device.top().findViewById(R.id.currentPoints)).getText().toString());
+        synchronized (server.state()) {
+            assertEquals(0, account.credits);
+        }
     }
 
     @Test

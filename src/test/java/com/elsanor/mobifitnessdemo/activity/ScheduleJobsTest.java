@@ -61,11 +61,6 @@ public class ScheduleJobsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** Other test classes call this; ServerRule already does it before each test. */
-    static void forgetAppSingletons() throws ReflectiveOperationException {
-        ServerRule.forgetAppSingletons();
-    }
-
     /** First start with this club chosen, then the start button "Расписание"; the tutorial is closed. */
     static Device openSchedule(ServerRule server, String club) {
         server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");

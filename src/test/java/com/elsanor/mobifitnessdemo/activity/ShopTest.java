@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elsanor.mobifitnessdemo.ServerRule;
 import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.host.AppServerState;
@@ -23,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
 
+import ru.norroren.sdk.payment.Norroren3dsActivity;
 import ru.norroren.sdk.payment.NorrorenActivity;
 
 /** The shop from the launcher: the club's goods, card purchase, debit, top-up, pre-entry purchase. */
@@ -43,7 +48,6 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        ScheduleJobsTest.forgetAppSingletons();
         mGateway = PaymentGateway.start();
         Config.setPaymentGatewayUrl(mGateway.getUrl());
     }
@@ -80,32 +84,24 @@ public class ShopTest {
         }
     }
 
-    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+    /** Lets the app's clock and threads run until the condition holds, for at most 30 s. */
+    private void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            try {
+                device.waitSeconds(0.5);
+            } catch (IllegalStateException e) {
+                // the SDK's circular-reveal hide of its progress dialog, on a dialog window this host leaves detached
+            }
         }
         assertTrue(device.describe(), condition.getAsBoolean());
     }
 
-    @Test
-    public void shopShowsClubGoods() {
-        openShop();
-        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Абонементы", "Абонемент на месяц", "Фитнес-бар")));
-        device.step("tap Абонемент на месяц");
-        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Утренний", "Безлимитный")));
-    }
-
-    @Test
-    public void cardPurchaseReachesPaymentScreenAndGatewayRefuses() throws Exception {
+    /** Buys the month pass by card: the payment screen filled in and sent, and the gateway's answer in. */
+    private NorrorenActivity payByCard() {
         openShop();
         device.step("tap Абонемент на месяц");
         device.step("tap Купить");
         waitFor(() -> device.top() instanceof NorrorenActivity);
-        AppServerState.Purchase purchase = lastPurchase();
-        assertEquals(purchase.transactionId, device.top().getIntent().getStringExtra("transactionId"));
-        assertEquals(mGateway.getUrl(), device.top().getIntent().getStringExtra("api_url"));
-
         NorrorenActivity payment = (NorrorenActivity) device.top();
         waitFor(() -> device.texts().contains("Атлетика"));
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
@@ -119,23 +115,77 @@ public class ShopTest {
         View done = payment.findViewById(ru.norroren.sdk.R.id.done);
         done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        for (int i = 0; i < 100 && mGateway.payments.isEmpty(); i++) {
-            try {
-                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            } catch (IllegalStateException e) {
-                // the SDK's circular-reveal hide of its progress dialog, on a dialog window this host leaves detached
-            }
-            Thread.sleep(50);
-        }
+        waitFor(() -> !mGateway.payments.isEmpty());
+        return payment;
+    }
+
+    /** The SDK's dialog with this text, once shown, given the input and confirmed. */
+    private void answerDialog(String content, String input) {
+        waitFor(() -> device.texts().contains(content));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(input);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void shopShowsClubGoods() {
+        openShop();
+        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Абонементы", "Абонемент на месяц", "Фитнес-бар")));
+        device.step("tap Абонемент на месяц");
+        assertTrue(device.texts().toString(), device.texts().containsAll(Arrays.asList("Утренний", "Безлимитный")));
+    }
+
+    @Test
+    public void cardPurchaseReachesPaymentScreenAndGatewayRefuses() {
+        NorrorenActivity payment = payByCard();
+        AppServerState.Purchase purchase = lastPurchase();
+        assertEquals(purchase.transactionId, payment.getIntent().getStringExtra("transactionId"));
+        assertEquals(mGateway.getUrl(), payment.getIntent().getStringExtra("api_url"));
         assertEquals(1, mGateway.payments.size());
         JsonObject sent = mGateway.payments.get(0);
         assertEquals(purchase.transactionId, sent.get("transaction").getAsString());
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
         assertEquals("12" + year.substring(2), sent.get("expire").getAsString());
         assertFalse(purchase.paid);
     }
 
     @Test
-    public void cheapGoodsAreDebitedFromBalance() throws Exception {
+    public void paymentConfirmedBySmsSendsTheReceiptByEmail() {
+        mGateway.setConfirmation("sms");
+        mGateway.setPaid(true, server.server()::confirmPayment);
+        NorrorenActivity payment = payByCard();
+        answerDialog("Введите код из SMS, отправленного на ваш телефон", "1234");
+        waitFor(() -> lastPurchase().paid);
+        assertEquals("1234", mGateway.payments.get(1).get("sms_code").getAsString());
+
+        View receipt = payment.findViewById(ru.norroren.sdk.R.id.btnReceipt);
+        waitFor(receipt::isShown);
+        receipt.performClick();
+        answerDialog("Укажите адрес, на который отправить чек", "ivanov@atletika.example");
+        waitFor(payment::isFinishing);
+        JsonObject sent = mGateway.receipts.get(0);
+        assertEquals("ivanov@atletika.example", sent.get("email").getAsString());
+        assertEquals(lastPurchase().transactionId, sent.get("transaction").getAsString());
+    }
+
+    @Test
+    public void threeDSecurePageOpensTheBanksAddress() {
+        mGateway.setConfirmation("3ds");
+        NorrorenActivity payment = payByCard();
+        waitFor(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
+        device.settle();
+        String page = mGateway.getUrl() + "3ds/" + lastPurchase().transactionId;
+        assertEquals(page, device.top().getIntent().getStringExtra("redirect"));
+        WebView web = device.top().findViewById(ru.norroren.sdk.R.id.webView);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        device.step("back");
+        assertEquals(payment, device.top());
+        assertFalse(lastPurchase().paid);
+    }
+
+    @Test
+    public void cheapGoodsAreDebitedFromBalance() {
         openShop();
         device.step("tap Протеиновый коктейль");
         device.step("tap Купить");
@@ -145,7 +195,7 @@ public class ShopTest {
     }
 
     @Test
-    public void topUpReachesPaymentScreen() throws Exception {
+    public void topUpReachesPaymentScreen() {
         openShop();
         device.step("tap Пополнить баланс");
         device.step("type editText 300");
@@ -156,7 +206,7 @@ public class ShopTest {
     }
 
     @Test
-    public void preEntryReservesWithActiveService() throws Exception {
+    public void preEntryReservesWithActiveService() {
         device = ScheduleJobsTest.openSchedule(server, "Атлетика на Ленина");
         ScheduleJobsTest.logIn(server, 1);
         AppServerState.Slot slot = ScheduleJobsTest.next(server, 1, 2, 3);
