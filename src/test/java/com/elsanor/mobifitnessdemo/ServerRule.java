@@ -4,11 +4,14 @@ import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.host.AppServer;
 import com.elsanor.mobifitnessdemo.host.AppServerState;
+import com.elsanor.mobifitnessdemo.host.Device;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -58,6 +61,25 @@ public class ServerRule extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ButterKnife's click debounce is static too; a click of the previous test may have left it off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    /** A first start on a fresh phone; the franchise's loyalty intro after the club choice is left out. */
+    public Device launch() {
+        state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
+        return Device.launch(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs in from the registration screen that the login gate opens. */
+    public void logIn(Device device, String phone, String password) {
+        device.step("tap registration_loginButton");
+        device.step("type login_phone_number_field " + phone);
+        device.step("type password " + password);
+        device.step("tap loginButton");
+        device.step("wait 3.5");
     }
 
     public AppServer server() {

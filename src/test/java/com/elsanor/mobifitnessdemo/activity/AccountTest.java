@@ -18,17 +18,12 @@ import com.elsanor.mobifitnessdemo.host.Device;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.google.gson.JsonObject;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 import ru.norroren.sdk.payment.NorrorenActivity;
 
@@ -45,18 +40,9 @@ public class AccountTest {
 
     private Device device;
 
-    @Before
-    public void enableClicks() throws ReflectiveOperationException {
-        // ButterKnife's click debounce is static too; a click of the previous test may have left it off.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     /** First start: the club choice, then home. */
     private void launch() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
+        device = server.launch();
         device.step("tap Атлетика на Ленина");
     }
 
@@ -65,15 +51,6 @@ public class AccountTest {
         launch();
         device.step("menu home");
         device.step("tap Профиль");
-    }
-
-    /** From the registration screen that the login gate opens. */
-    private void logIn(String login, String password) {
-        device.step("tap registration_loginButton");
-        device.step("type login_phone_number_field " + login);
-        device.step("type password " + password);
-        device.step("tap loginButton");
-        device.step("wait 3.5");
     }
 
     private AppServerState.Account addAccount(String phone, String password, String status, JsonObject customer) {
@@ -120,7 +97,7 @@ public class AccountTest {
         openProfile();
         assertEquals(RegistrationActivity.class, device.top().getClass());
 
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
 
         assertEquals(ProfileActivity.class, device.top().getClass());
         assertTrue(Prefs.isLoggedIn());
@@ -140,7 +117,7 @@ public class AccountTest {
     @Test
     public void wrongPasswordKeepsTheCustomerOnTheLoginScreen() {
         openProfile();
-        logIn("79990000001", "000000");
+        server.logIn(device, "79990000001", "000000");
 
         assertEquals(LoginActivity.class, device.top().getClass());
         assertFalse(Prefs.isLoggedIn());
@@ -155,7 +132,7 @@ public class AccountTest {
         customer.addProperty("email", "olga@atletika.example");
         addAccount("79990000002", "654321", "not active", customer);
         openProfile();
-        logIn("79990000002", "654321");
+        server.logIn(device, "79990000002", "654321");
 
         device.step("tap Продлить карту");
         assertTrue(device.texts().toString(), device.texts().contains("Ваша клубная карта не активна. Обратитесь к администратору клуба."));
@@ -192,7 +169,7 @@ public class AccountTest {
     public void customerWithoutNameFillsTheProfileAfterLogin() {
         AppServerState.Account account = addAccount("79990000005", "5555", "not found", new JsonObject());
         openProfile();
-        logIn("79990000005", "5555");
+        server.logIn(device, "79990000005", "5555");
         assertEquals(ProfileRefillingActivity.class, device.top().getClass());
 
         fill("Фамилия", "Смирнова");
@@ -244,7 +221,7 @@ public class AccountTest {
     @Test
     public void customerChangesThePassword() {
         openProfile();
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
         device.step("tap profile_changePassword");
         device.step("type change_pass_old 123456");
         device.step("type change_pass_new 777777");
@@ -259,7 +236,7 @@ public class AccountTest {
     @Test
     public void wrongOldPasswordChangesNothing() {
         openProfile();
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
         device.step("tap profile_changePassword");
         device.step("type change_pass_old 111111");
         device.step("type change_pass_new 777777");
@@ -273,7 +250,7 @@ public class AccountTest {
     @Test
     public void profileSavesTheFieldsAndTheDefaultClub() {
         openProfile();
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
 
         fill("Отчество", "Петрович");
         device.step("tap profile_save");
@@ -289,7 +266,7 @@ public class AccountTest {
     @Test
     public void profileTopUpOpensThePaymentScreen() {
         openProfile();
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
 
         device.step("tap profile_replenish");
         device.step("type editText 500");
@@ -304,7 +281,7 @@ public class AccountTest {
     @Test
     public void profileRatesTheAppAndLogsOut() {
         openProfile();
-        logIn("79990000001", "123456");
+        server.logIn(device, "79990000001", "123456");
 
         device.step("tap profile_rate");
         assertTrue(device.texts().contains("Мне нравится приложение"));

@@ -25,9 +25,7 @@ public class AppStartTest {
 
     /** The first start of a two-club franchise: club choice, then the home screen. */
     private Device firstStart(String club) {
-        // This franchise shows no loyalty intro after the club choice.
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        Device device = Device.launch(RuntimeEnvironment.getApplication());
+        Device device = server.launch();
         assertEquals(ClubsActivity.class, device.top().getClass());
         device.step("tap " + club);
         return device;

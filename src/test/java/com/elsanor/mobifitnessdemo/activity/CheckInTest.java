@@ -60,8 +60,7 @@ public class CheckInTest {
         LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(mApp);
+        device = server.launch();
         if (device.top() instanceof ClubsActivity) {
             device.step("tap Атлетика на Ленина");
         }

@@ -53,8 +53,7 @@ public class ClubsTest {
 
     /** First start with Lenina chosen, then the home screen's "Наши клубы". */
     private void openClubs() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(mApp);
+        device = server.launch();
         device.step("tap " + LENINA);
         device.step("tap Наши клубы");
         assertEquals(ClubsActivity.class, device.top().getClass());
@@ -218,8 +217,7 @@ public class ClubsTest {
 
     @Test
     public void starIsHiddenWhileLoggedInToIntegratedClub() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(mApp);
+        device = server.launch();
         device.step("tap " + LENINA);
         synchronized (server.state()) {
             AppServerState.Account account = server.state().account("79990000001");

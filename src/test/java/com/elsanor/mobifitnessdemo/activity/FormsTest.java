@@ -48,8 +48,7 @@ public class FormsTest {
 
     /** First start with the club on Lenina chosen: the home screen. */
     private void launch() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
+        device = server.launch();
         device.step("tap Атлетика на Ленина");
     }
 
@@ -162,11 +161,7 @@ public class FormsTest {
     public void cardRenewalFromTheProfileIsSentWithTheAccountsCard() {
         // The profile, which offers the renewal, is for members only: the login gate comes first.
         openFromDrawer("Профиль");
-        device.step("tap registration_loginButton");
-        device.step("type login_phone_number_field 79990000001");
-        device.step("type password 123456");
-        device.step("tap loginButton");
-        device.step("wait 3.5");
+        server.logIn(device, "79990000001", "123456");
         device.step("tap Продлить карту");
         assertEquals(RenewCardActivity.class, device.top().getClass());
         assertTrue(device.texts().toString(), device.texts().contains("card=100001"));

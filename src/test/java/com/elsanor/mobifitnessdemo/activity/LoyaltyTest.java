@@ -24,9 +24,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -55,13 +51,6 @@ public class LoyaltyTest {
 
     private Device device;
 
-    @Before
-    public void enableClicks() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     private JsonObject settings() {
         return server.state().data.getAsJsonObject("settings");
     }
@@ -79,8 +68,7 @@ public class LoyaltyTest {
 
     /** Start of the app up to the home screen; a guest chooses the club on Lenina first. */
     private void launch() {
-        settings().getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
+        device = server.launch();
         if (device.top() instanceof ClubsActivity) {
             device.step("tap Атлетика на Ленина");
         }

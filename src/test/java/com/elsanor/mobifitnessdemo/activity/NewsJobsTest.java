@@ -61,8 +61,7 @@ public class NewsJobsTest {
 
     /** First start with the club on Lenina chosen, then this drawer item. */
     private void openFromDrawer(String item) {
-        franchise().remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
+        device = server.launch();
         device.step("tap Атлетика на Ленина");
         device.step("menu home");
         device.step("tap " + item);

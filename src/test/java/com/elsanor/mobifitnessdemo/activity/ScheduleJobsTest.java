@@ -63,8 +63,7 @@ public class ScheduleJobsTest {
 
     /** First start with this club chosen, then the start button "Расписание"; the tutorial is closed. */
     static Device openSchedule(ServerRule server, String club) {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        Device device = Device.launch(RuntimeEnvironment.getApplication());
+        Device device = server.launch();
         step(device, "tap " + club);
         step(device, "tap Расписание");
         assertEquals(ScheduleActivity.class, device.top().getClass());

@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -59,16 +58,11 @@ public class ShopTest {
 
     /** First start at the club on Lenina, login from the profile, then the drawer's shop. */
     private void openShop() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(RuntimeEnvironment.getApplication());
+        device = server.launch();
         device.step("tap Атлетика на Ленина");
         device.step("menu home");
         device.step("tap Профиль");
-        device.step("tap registration_loginButton");
-        device.step("type login_phone_number_field 79990000001");
-        device.step("type password 123456");
-        device.step("tap loginButton");
-        device.step("wait 3.5");
+        server.logIn(device, "79990000001", "123456");
         device.step("menu home");
         device.step("tap Онлайн-магазин");
         assertEquals(device.describe(), ShoppingListActivity.class, device.top().getClass());

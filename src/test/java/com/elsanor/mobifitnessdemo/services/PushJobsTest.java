@@ -70,8 +70,7 @@ public class PushJobsTest {
 
     /** First start with the club on Lenina chosen: the home screen. */
     private void launch() {
-        server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").remove("loyaltyIntroText");
-        device = Device.launch(mApp);
+        device = server.launch();
         device.step("tap Атлетика на Ленина");
     }
 
