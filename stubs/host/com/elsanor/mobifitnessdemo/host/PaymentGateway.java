@@ -124,7 +124,7 @@ public class PaymentGateway {
                 reply.addProperty("error_text", "Платёж не одобрен");
             }
         } else if (path.endsWith("/sendcheck/")) {
-            synchronized (payments) {
+            synchronized (receipts) {
                 receipts.add(body);
             }
         } else if (!path.endsWith("/payment/create/")) {
