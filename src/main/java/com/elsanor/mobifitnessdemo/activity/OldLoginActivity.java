@@ -9,7 +9,6 @@ import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.database.Club;
 import com.elsanor.mobifitnessdemo.fragment.NavigationFragment;
 import com.elsanor.mobifitnessdemo.settings.AccountSettings;
-import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 import com.elsanor.mobifitnessdemo.views.AppSpinner;
 
@@ -62,16 +61,7 @@ public class OldLoginActivity extends BaseMvpActivity<OldLoginPresenter> {
 
     void onClubsLoaded(List<Club> clubs) {
         mClubs = clubs;
-        String[] titles = new String[clubs.size()];
-        int selected = 0;
-        for (int i = 0; i < clubs.size(); i++) {
-            titles[i] = clubs.get(i).getTitle();
-            if (clubs.get(i).getId() == Prefs.getLong(R.string.pref_default_club_id)) {
-                selected = i;
-            }
-        }
-        mClubSpinner.setAdapter(ViewUtils.getSpinnerAdapter(this, titles));
-        mClubSpinner.setCurrentPosition(selected);
+        ViewUtils.setClubs(this, mClubSpinner, clubs);
     }
 
     public void onLoginClick() {

@@ -3,7 +3,6 @@ package com.elsanor.mobifitnessdemo.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -98,16 +97,7 @@ public class ProfileActivity extends BaseMvpActivity<ProfilePresenter> implement
     private void addClubSpinner(List<Club> clubs) {
         ViewGroup row = ViewUtils.addLabeledSpinner(mInfoContainer, Config.getClubStringResId(R.string.club));
         AppSpinner spinner = (AppSpinner) row.findViewById(R.id.spinner);
-        String[] titles = new String[clubs.size()];
-        int selected = 0;
-        for (int i = 0; i < clubs.size(); i++) {
-            titles[i] = clubs.get(i).getTitle();
-            if (clubs.get(i).getId() == Prefs.getLong(R.string.pref_default_club_id)) {
-                selected = i;
-            }
-        }
-        spinner.setAdapter(ViewUtils.getSpinnerAdapter(this, titles));
-        spinner.setCurrentPosition(selected);
+        ViewUtils.setClubs(this, spinner, clubs);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

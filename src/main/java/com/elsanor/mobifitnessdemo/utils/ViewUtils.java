@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.models.FeedbackTopic;
+import com.elsanor.mobifitnessdemo.database.Club;
+import com.elsanor.mobifitnessdemo.views.AppSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +143,20 @@ public class ViewUtils {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
+    }
+
+    /** Fills the spinner with the clubs' titles and selects the user's default club. */
+    public static void setClubs(Context context, AppSpinner spinner, List<Club> clubs) {
+        String[] titles = new String[clubs.size()];
+        int selected = 0;
+        for (int i = 0; i < clubs.size(); i++) {
+            titles[i] = clubs.get(i).getTitle();
+            if (clubs.get(i).getId() == Prefs.getLong(R.string.pref_default_club_id)) {
+                selected = i;
+            }
+        }
+        spinner.setAdapter(getSpinnerAdapter(context, titles));
+        spinner.setCurrentPosition(selected);
     }
 
     /**
