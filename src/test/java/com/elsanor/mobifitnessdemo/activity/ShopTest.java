@@ -185,6 +185,9 @@ public class ShopTest {
         device.step("tap Купить");
         assertTrue(device.texts().toString(), device.texts().contains("Списать 250 руб. с вашего баланса?"));
         device.step("tap Подтвердить");
+        String seen = device.describe();
+        assertTrue(seen, seen.contains("snackbar: Оплата прошла успешно"));
+        waitFor(() -> device.texts().toString().matches(".*1\\D250 ₽.*"));
         waitFor(() -> account().accountBalance == 1250);
     }
 

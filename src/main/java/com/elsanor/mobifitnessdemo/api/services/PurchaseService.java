@@ -156,8 +156,10 @@ public class PurchaseService {
     }
 
     public Observable<Boolean> debit(final String externalId, final float amount) {
-        return ServerApi.getInstance().debit(externalId, amount).subscribeOn(Schedulers.io()).observeOn(
-                AndroidSchedulers.mainThread());
+        return ServerApi.getInstance().debit(externalId, amount)
+                // The new balance is stored before success is told, for the header the shop reloads.
+                .flatMap(success -> AccountSettingsService.getInstance().getAccountSettings().map(settings -> success))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<PurchaseDetails> purchase(final long clubId, final Sku sku) {
