@@ -426,6 +426,7 @@ public class AppServer {
 
     private Object setPushToken(Call call) {
         call.session.pushToken = call.text("token");
+        log("push token " + call.session.pushToken);
         if (call.session.account != null) {
             call.session.account.pushToken = call.session.pushToken;
         }

@@ -44,6 +44,7 @@ public class Launcher {
             Config.setCheckInApiUrl(checkIns.getUrl());
             Config.setPaymentGatewayUrl(gateway.getUrl());
             Device device = Device.launch(RuntimeEnvironment.getApplication());
+            device.setInstagram(instagram);
             System.out.println("== 0. start");
             show(device, 0, shots);
             int number = 0;
@@ -59,9 +60,6 @@ public class Launcher {
                     System.out.println("  step failed: " + e);
                 }
                 show(device, number, shots);
-                if (device.top() == null) {
-                    break;
-                }
             }
         } finally {
             gateway.stop();
