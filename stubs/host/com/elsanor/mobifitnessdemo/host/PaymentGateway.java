@@ -123,6 +123,8 @@ public class PaymentGateway {
                 reply.addProperty("state", 7);
                 reply.addProperty("error_text", "Платёж не одобрен");
             }
+            System.out.println("[PaymentGateway] payment " + body.get("transaction") + ", card expires " + body.get("expire")
+                    + ": " + reply.get(reply.has("error_text") ? "error_text" : "state"));
         } else if (path.endsWith("/sendcheck/")) {
             synchronized (receipts) {
                 receipts.add(body);
