@@ -51,10 +51,13 @@ public final class RevealDialogWrapper {
      * Hide a Dialog contained within the current RevealDialogWrapper.
      */
     public final void hide() {
-        // Nothing happens, and the delegate is not called, if the dialog is not showing.
+        // Nothing happens, and the delegate is not called, if the dialog is not showing, or no
+        // longer shows when the posted hide runs (it was dismissed at once meanwhile).
         if (dialog.isShowing()) {
             dialog.getWindow().getDecorView().post(() -> {
-                RevealDialogWrapper.this.revealShow(dialog.getWindow().getDecorView(), false, dialog);
+                if (dialog.isShowing()) {
+                    RevealDialogWrapper.this.revealShow(dialog.getWindow().getDecorView(), false, dialog);
+                }
             });
         }
     }

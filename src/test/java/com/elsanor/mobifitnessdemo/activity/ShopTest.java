@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
@@ -81,11 +80,7 @@ public class ShopTest {
     /** Lets the app's clock and threads run until the condition holds, for at most 30 s. */
     private void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            try {
-                device.waitSeconds(0.5);
-            } catch (IllegalStateException e) {
-                // the SDK's circular-reveal hide of its progress dialog, on a dialog window this host leaves detached
-            }
+            device.waitSeconds(0.5);
         }
         assertTrue(device.describe(), condition.getAsBoolean());
     }
@@ -106,9 +101,7 @@ public class ShopTest {
         ((TextView) payment.findViewById(ru.norroren.sdk.R.id.yearSpinner)).setText(year);
         device.step("type cardCodeEt 123");
         device.step("tap offerCheckBox");
-        View done = payment.findViewById(ru.norroren.sdk.R.id.done);
-        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        device.step("tap done");
         waitFor(() -> !mGateway.payments.isEmpty());
         return payment;
     }
@@ -141,6 +134,7 @@ public class ShopTest {
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
         assertEquals("12" + year.substring(2), sent.get("expire").getAsString());
         assertFalse(purchase.paid);
+        assertTrue(device.describe(), device.texts().contains("Платёж не одобрен"));
     }
 
     @Test
