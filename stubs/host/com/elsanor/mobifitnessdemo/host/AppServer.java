@@ -809,16 +809,21 @@ public class AppServer {
         if (subscription != null) {
             item.addProperty("subscriptionId", subscription.id);
         }
+        JsonObject change = AppServerState.change(slot);
         JsonArray trainers = new JsonArray();
-        for (JsonElement trainer : entry.getAsJsonArray("trainers")) {
-            trainers.add(trainer(trainer.getAsLong()));
+        if (change != null && change.has("trainer")) {
+            // In the week of a trainer's change the new trainer leads the class.
+            trainers.add(trainer(change.get("trainer").getAsLong()));
+        } else {
+            for (JsonElement trainer : entry.getAsJsonArray("trainers")) {
+                trainers.add(trainer(trainer.getAsLong()));
+            }
         }
         item.add("trainer", trainers.get(0));
         item.add("trainers", trainers);
         item.add("workout", workout(workoutId));
         item.add("group", group(workoutId));
         item.add("room", mState.rooms.get(entry.get("room").getAsLong()));
-        JsonObject change = AppServerState.change(slot);
         if (change != null) {
             JsonObject json = new JsonObject();
             json.addProperty("id", slot.id);

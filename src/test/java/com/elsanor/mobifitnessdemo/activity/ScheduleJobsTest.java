@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -219,8 +220,21 @@ public class ScheduleJobsTest {
         assertEquals(ScheduleActivity.class, device.top().getClass());
         List<String> texts = device.texts();
         assertFalse(texts.toString(), texts.contains("Зумба"));
-        showDay(device, next(server, MALYSHEVA, 10, 1).start.toLocalDate());
+        // a week later than this week's change of its trainer
+        showDay(device, next(server, MALYSHEVA, 10, 24 * 7).start.toLocalDate());
         assertTrue(device.texts().toString(), device.texts().contains("Функциональный тренинг"));
+    }
+
+    @Test
+    public void changedTrainerLeadsTheClassInTheWeekOfTheChange() {
+        Device device = openSchedule(server, "Атлетика на Малышева");
+        showDay(device, LocalDate.now(CLUB_ZONE).with(DayOfWeek.SATURDAY));
+        List<String> texts = device.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Функциональный тренинг", "Мария Кузнецова")));
+        assertFalse(texts.toString(), texts.contains("Игорь Петров"));
+
+        step(device, "tap Функциональный тренинг");
+        assertTrue(device.texts().toString(), device.texts().contains("Занятие проведёт Мария Кузнецова Замена тренера."));
     }
 
     @Test
