@@ -15,9 +15,11 @@ import java.util.List;
 
 /**
  * The start (test scope; the device's part, under Robolectric): starts the stand-in servers (the
- * app's own, Instagram's) on loopback, points the app's settings at them, starts the app's
- * launcher activity and runs the steps of the file given as -Dsteps=..., one a line. After each
- * step it prints the screen and saves a PNG of it into -Dshots=... (default target/launcher).
+ * app's own, which also serves the video player's pages, Instagram's, the check-in service's, the
+ * payment gateway) on loopback, points the app's settings at them, starts the app's launcher
+ * activity and runs the steps of the file given as -Dsteps=..., one a line. After each step it
+ * prints the screen and saves a PNG of it into -Dshots=... (default target/launcher).
+ * -Dconfirmation=sms|3ds makes the card's bank ask for an SMS code or its 3-D Secure page.
  * Run with mvn -q test -Dtest=Launcher -Dsteps=stubs/host/example.steps
  * (not named *Test, so a plain mvn test leaves it out).
  */
@@ -43,6 +45,8 @@ public class Launcher {
             Config.setInstagramUrl(instagram.getUrl());
             Config.setCheckInApiUrl(checkIns.getUrl());
             Config.setPaymentGatewayUrl(gateway.getUrl());
+            Config.setVideoPlayerUrl(server.getOrigin() + "/player/");
+            gateway.setConfirmation(System.getProperty("confirmation"));
             Device device = Device.launch(RuntimeEnvironment.getApplication());
             device.setInstagram(instagram);
             System.out.println("== 0. start");
