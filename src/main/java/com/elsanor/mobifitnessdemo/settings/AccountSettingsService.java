@@ -221,9 +221,16 @@ public class AccountSettingsService {
      */
     public AccountSettings getSettingsFromCache() {
         AccountSettings settings;
+        boolean loaded;
+        synchronized (cacheLock) {
+            loaded = cache != null || cacheLoadedFromDb;
+        }
+        // Read outside the lock: mutateSettings takes the lock inside its database transaction,
+        // so waiting for the database while holding the lock could deadlock with it.
+        AccountSettings fromDb = loaded ? null : getSettingsFromDbSync();
         synchronized (cacheLock) {
             if (cache == null && !cacheLoadedFromDb) {
-                cache = getSettingsFromDbSync();
+                cache = fromDb;
                 cacheLoadedFromDb = true;
             }
             settings = cache != null ? cache : AccountSettings.newInstance();

@@ -237,12 +237,19 @@ public class FranchiseSettingsService {
     }
 
     /**
-     * Lazily loads under the lock and never returns null.
+     * Lazily loads and never returns null.
      */
     public FranchiseSettings getFranchiseSettingsFromCache() {
+        boolean loaded;
+        synchronized (cacheLock) {
+            loaded = cache != null || cacheLoadedFromDb;
+        }
+        // Read outside the lock: mutateSettings takes the lock inside its database transaction,
+        // so waiting for the database while holding the lock could deadlock with it.
+        FranchiseSettings fromDb = loaded ? null : getFranchiseSettingsFromDbSync();
         synchronized (cacheLock) {
             if (cache == null && !cacheLoadedFromDb) {
-                cache = getFranchiseSettingsFromDbSync();
+                cache = fromDb;
                 cacheLoadedFromDb = true;
             }
             return cache != null ? cache : FranchiseSettings.newInstance();
