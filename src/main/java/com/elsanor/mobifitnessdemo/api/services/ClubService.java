@@ -75,18 +75,23 @@ public class ClubService {
     }
 
     private void updateCache() {
-        synchronized (cacheLock) {
-            cache = getDefaultClubSync();
-            cacheLoadedFromDb = cache.getId() != 0;
-        }
+        // Read outside the lock, as in getDefaultClubFromCache.
+        updateCache(getDefaultClubSync());
     }
 
     public Club getDefaultClubFromCache() {
+        boolean loaded;
+        synchronized (cacheLock) {
+            loaded = cache != null || cacheLoadedFromDb;
+        }
+        // Read outside the lock: updateDefaultClub sets the cache inside its database
+        // transaction, so waiting for the database while holding the lock could deadlock with it.
+        Club fromDb = loaded ? null : getDefaultClubSync();
         synchronized (cacheLock) {
             // The database is read only while nothing is cached. A blank club is cached too, so
             // later calls don't query again until updateCache replaces it.
             if (cache == null && !cacheLoadedFromDb) {
-                cache = getDefaultClubSync();
+                cache = fromDb;
                 cacheLoadedFromDb = cache.getId() != 0;
             }
             return cache != null ? cache : Club.newInstance();
