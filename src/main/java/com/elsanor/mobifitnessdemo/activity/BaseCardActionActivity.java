@@ -208,9 +208,8 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
 
     @Override
     public void onTimePickerResult(int dialogId, int year, int monthOfYear, int dayOfMonth) {
-        // A picked date is built from the current moment, not from the field's previous value, so
-        // for R.id.date the time of day chosen earlier is replaced by the current time while
-        // mSuitableTimeSet stays true.
+        // The from and to dates are built from the current moment; R.id.date keeps the time of
+        // day already in mDate, which may have been picked first.
         DateTime dateTime = TimeUtils.getDateWithoutSeconds(new DateTime())
                 .withYear(year).withMonthOfYear(monthOfYear).withDayOfMonth(dayOfMonth);
 
@@ -218,7 +217,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
         // back to the field that opened it.
         switch (dialogId) {
             case R.id.date:
-                mDate = dateTime;
+                mDate = dateTime.withTime(mDate.getHourOfDay(), mDate.getMinuteOfHour(), 0, 0);
                 mSuitableDateSet = true;
                 break;
             case R.id.fromDate:

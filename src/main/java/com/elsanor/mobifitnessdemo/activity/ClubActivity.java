@@ -162,6 +162,19 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements Loca
         getPresenter().loadFranchiseSettings();
     }
 
+    /**
+     * Stops the photo timer and a pending location request, which would otherwise outlive the
+     * screen.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mTimerTask);
+        if (mLocationUpdater != null) {
+            mLocationUpdater.stopUpdates();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void applyStyle(ColorSettings colorSettings) {
         super.applyStyle(colorSettings);

@@ -80,7 +80,8 @@ public class ClubsMapActivity extends BaseMvpActivity<ClubsMapPresenter> {
                         marker.showInfoWindow();
                     }
                 }
-                if (mIsFirstLoad) {
+                // An empty list has no bounds to show, so the camera waits for a list with clubs.
+                if (mIsFirstLoad && !clubs.isEmpty()) {
                     mIsFirstLoad = false;
                     if (clubs.size() == 1) {
                         Club club = clubs.get(0);

@@ -216,7 +216,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
         String buildVersion = "2.6.3.3 (97)";
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         return getString(R.string.feedback_debug_info, buildVersion, deviceName,
-                Build.VERSION.RELEASE, Prefs.getString(R.string.pref_access_token));
+                Build.VERSION.RELEASE);
     }
 
     void onFormSent() {

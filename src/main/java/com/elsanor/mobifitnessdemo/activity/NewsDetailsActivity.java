@@ -28,8 +28,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -276,12 +276,14 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
             final File previewFile = FileUtils.getTempImageFile();
             try {
                 final FileOutputStream out = new FileOutputStream(previewFile);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+                if (written) {
                     subscriber.onCompleted();
                 } else {
                     subscriber.onError(new Exception("couldn't save bitmap to disk"));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 subscriber.onError(e);
             }
         })

@@ -88,6 +88,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
         getToolbar().setTitle(mData.getTitle());
         if (mData.getRequiredFieldList() == null || mData.getRequiredFieldList().isEmpty()) {
             mViewStateSwitcher.switchToError(true);
+            return;
         }
 
         configureViews();

@@ -715,7 +715,6 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
                 }
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

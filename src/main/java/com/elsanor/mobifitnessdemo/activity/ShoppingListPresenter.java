@@ -81,9 +81,13 @@ public class ShoppingListPresenter extends BlockingPresenter<ShoppingListActivit
 		PurchaseService.getInstance().debit(externalId, amount).subscribe(new SimpleRxSubscriber<Boolean>() {
 			@Override
 			public void onNext(Boolean success) {
-				if (success && isViewAttached()) {
+				if (isViewAttached()) {
 					getView().dismissLoadingDialog();
-					getView().onDebitSuccess();
+					if (success) {
+						getView().onDebitSuccess();
+					} else {
+						getView().showSnackbar(R.string.purchase_snackbar_failure);
+					}
 				}
 			}
 

@@ -24,6 +24,6 @@ public class TestPanelActivity extends BaseActivity {
         super.onCreate(savedInstanceState, R.layout.activity_test_panel, NavigationFragment.NavigationItem.NONE, false);
         setTitle(R.string.test_panel_title);
         mInfo.setText(getString(R.string.feedback_debug_info, "2.6.3.3 (97)", Build.MANUFACTURER + " " + Build.MODEL,
-                Build.VERSION.RELEASE, Prefs.getString(R.string.pref_access_token)).trim());
+                Build.VERSION.RELEASE).trim() + "\n" + getString(R.string.test_panel_token, Prefs.getString(R.string.pref_access_token)));
     }
 }

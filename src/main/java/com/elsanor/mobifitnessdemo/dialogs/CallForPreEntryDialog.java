@@ -68,9 +68,10 @@ public class CallForPreEntryDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This runs on every dismissal: call button, cancel, or back. So the rate dialog also
-        // follows a call when the flag is set.
+        // follows a call when the flag is set. A dismissal while the screen is torn down, as on a
+        // rotation, shows nothing.
         super.onDismiss(dialog);
-        if (getArguments().getBoolean(PARAM_SHOW_RATE_DIALOG_ON_DISMISS)) {
+        if (isResumed() && getArguments().getBoolean(PARAM_SHOW_RATE_DIALOG_ON_DISMISS)) {
             RateDialog.showDialog(getActivity());
         }
     }

@@ -60,8 +60,11 @@ public class ReplenishmentDialogFragment extends PromptDialogFragment {
         });
 
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // Done sends only an amount that the positive button would take.
         editText.setOnEditorActionListener((v, actionId, event) -> {
-            onPositiveButtonClicked();
+            if (((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+                onPositiveButtonClicked();
+            }
             return true;
         });
 

@@ -2,6 +2,7 @@ package com.elsanor.mobifitnessdemo.instagram;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -67,9 +68,14 @@ public class InstagramAuthActivity extends Activity {
             // Catches the redirect to the callback URL, so the WebView never loads it; returning
             // true stops that load, and false lets every other page load normally.
             if (url.startsWith(InstagramClient.getInstance().getCallbackUrl())) {
-                // The authorization code follows the first '=' of the callback URL
-                String urls[] = url.split("=");
-                InstagramClient.getInstance().onAuthSuccess(urls[1]);
+                // The authorization code is the callback's code parameter; a denial brings an
+                // error instead.
+                String code = Uri.parse(url).getQueryParameter("code");
+                if (code != null) {
+                    InstagramClient.getInstance().onAuthSuccess(code);
+                } else {
+                    InstagramClient.getInstance().onAuthError();
+                }
                 finish();
                 return true;
             }
