@@ -189,6 +189,7 @@ public class ProfileLogic extends BaseLogic {
                         (customerScheme.isEmailRequired() && customer.getEmail() == null) ||
                         (customerScheme.isPassportNumberRequired() && customer.getPassportNumber() == null) ||
                         (customerScheme.isPassportDateRequired() && customer.getPassportDate() == null) ||
+                        (customerScheme.isPassportPlaceRequired() && customer.getPassportPlace() == null) ||
                         (customerScheme.isResidencePlaceRequired() && customer.getResidencePlace() == null) ||
                         (customerScheme.isAdditionalPhoneRequired() && customer.getAdditionalPhone() == null) ||
                         (customerScheme.isCarNumberRequired() && customer.getCarNumber() == null));

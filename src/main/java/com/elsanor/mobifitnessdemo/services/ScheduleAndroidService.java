@@ -35,8 +35,8 @@ public class ScheduleAndroidService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Starts while a request cycle is running are ignored; only the first intent is kept for
-        // completeWakefulIntent.
+        // Starts while a request cycle is running are ignored, and their wake locks released at
+        // once; only the first intent is kept for completeWakefulIntent.
         if (!mIsRunning) {
             LogHelper.d(TAG, "started service");
             mIsRunning = true;
@@ -44,6 +44,8 @@ public class ScheduleAndroidService extends Service {
             mHandler = new Handler();
             EventBus.getDefault().register(this);
             request();
+        } else {
+            ScheduleReceiver.completeWakefulIntent(intent);
         }
         return START_NOT_STICKY;
     }

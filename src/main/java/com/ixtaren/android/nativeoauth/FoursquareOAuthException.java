@@ -8,10 +8,14 @@ public class FoursquareOAuthException extends Exception {
 
     /**
      * The message is always the same generic text; only the error code passed in varies and is
-     * kept in mErrorCode.
+     * kept in mErrorCode, which getErrorCode returns.
      */
     public FoursquareOAuthException(String errorCode) {
         super("An error occurred during authorization.");
         mErrorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return mErrorCode;
     }
 }

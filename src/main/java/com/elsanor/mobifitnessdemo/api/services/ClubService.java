@@ -246,7 +246,9 @@ public class ClubService {
             return savedClubs;
         });
 
-        // Runs after the transaction callback has returned.
+        // Runs after the transaction callback has returned. The cached default club is read again,
+        // so it holds the saved data.
+        updateCache();
         syncDefaultClubState(clubs);
 
         return clubs;

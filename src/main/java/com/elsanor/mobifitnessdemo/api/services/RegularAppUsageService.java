@@ -36,14 +36,16 @@ public class RegularAppUsageService {
         long lastDay = TimeUtils.getDayStart(getLastDay().getTimeInMillis());
         updateLastDay();
         long today = TimeUtils.getDayStart(System.currentTimeMillis());
-        // Whole days between the previous launch and today. For example, the 3rd and then the 5th
+        // Whole days between the previous launch and today, rounded so that a day of 23 or 25
+        // hours across a clock change still counts as one. For example, the 3rd and then the 5th
         // gives 2 and resets the streak, while a second launch on the same day gives 0 and leaves
         // the counter alone.
-        long diff = (today - lastDay) / DateUtils.DAY_IN_MILLIS;
-        // Skipping a day restarts the streak at 1, because today still counts.
+        long diff = Math.round((today - lastDay) / (double) DateUtils.DAY_IN_MILLIS);
+        // Skipping a day restarts the streak at 1, because today still counts. The very first
+        // launch counts as the streak's first day.
         if (diff > 1) {
             resetCounter();
-        } else if (diff == 1) {
+        } else if (diff == 1 || getCounter() == 0) {
             int counter = getCounter();
             setCounter(counter + 1);
             LogHelper.d(TAG, "incremented counter, counter = " + getCounter());
@@ -73,7 +75,7 @@ public class RegularAppUsageService {
         String lastDay = Prefs.getString(R.string.pref_app_usage_last_day);
         Calendar result;
         // No stored day, or one that fails to parse, is treated as today, so the launch gives diff
-        // 0 and changes no counter.
+        // 0.
         if (lastDay == null) {
             result = Calendar.getInstance();
         } else {

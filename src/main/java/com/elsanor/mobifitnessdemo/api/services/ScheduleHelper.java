@@ -154,8 +154,8 @@ public class ScheduleHelper {
                     .queryForFirst();
             if (trainerClub == null) {
                 trainerClub = new TrainerClubChain(trainer.id, clubId);
+                dao.create(trainerClub);
             }
-            dao.create(trainerClub);
         } catch (SQLException e) {
             e.printStackTrace();
         }

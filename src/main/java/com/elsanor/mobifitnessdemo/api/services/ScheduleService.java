@@ -295,9 +295,9 @@ public class ScheduleService {
             Where<ScheduleItem, Long> where = scheduleItemQb.orderBy("date", true).where();
             where.eq("year", year).eq("week", week);
             // The main list needs inMainList and the club, joined by and(2). The user list takes
-            // rows flagged userItem or reserved, joined by or(2), so clubId is ignored there and
-            // callers pass 0. The and(3) below then joins year, week and that group, so the clause
-            // counts must match the eq calls above.
+            // rows flagged userItem or reserved, joined by or(2), and of one club when clubId is
+            // not 0. The and(3) below then joins year, week and that group, so the clause counts
+            // must match the eq calls above.
             if (!isUserSchedule) {
                 where.eq("inMainList", true).eq("club_id", clubId);
                 where.and(2);
@@ -305,6 +305,10 @@ public class ScheduleService {
                 where.eq("userItem", true);
                 where.eq("reserved", true);
                 where.or(2);
+                if (clubId != 0) {
+                    where.eq("club_id", clubId);
+                    where.and(2);
+                }
             }
             where.and(3);
             List<ScheduleItem> list = scheduleItemQb.query();

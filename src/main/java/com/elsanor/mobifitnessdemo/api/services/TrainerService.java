@@ -141,14 +141,13 @@ public class TrainerService {
     }
 
     private void saveTrainerClubConnectionToDb(TrainerJson trainer) {
-        RuntimeExceptionDao<TrainerClubChain, Long> trainerClubDao = DatabaseHelper.getInstance().getTrainerClubDao();
         for (long clubId : trainer.getClubs()) {
             // Creates a bare Club holding only its id when none exists, so every club link points
             // at a stored club.
             saveClub(clubId);
 
-            TrainerClubChain chain = new TrainerClubChain(trainer.id, clubId);
-            trainerClubDao.create(chain);
+            // Links to other clubs survive a one-club reload, so only missing links are created.
+            ScheduleHelper.saveTrainerClubConnection(trainer, clubId);
         }
     }
 

@@ -53,7 +53,7 @@ public class VideoService {
             List<Video> result = getVideosFromDb(getDefaultClubId());
             // On failure the cached list is used if it has rows; an empty cache passes the
             // original error on instead of emitting an empty list.
-            return result.isEmpty() ? Observable.error(throwable) : Observable.just(result);
+            return result.isEmpty() ? Observable.error(throwable) : Observable.just(Stream.of(result).limit(20).collect(Collectors.toList()));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
