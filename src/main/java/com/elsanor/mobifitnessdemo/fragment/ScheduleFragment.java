@@ -141,9 +141,9 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_filter:
-                // Relies on onClubLoaded having already set mClub.
+                // The club's id comes from the arguments, so this works before onClubLoaded.
                 startActivity(new Intent(getActivity(), ScheduleFilterActivity.class)
-                        .putExtras(ScheduleFilterActivity.getIntentExtras(mClub.getId())));
+                        .putExtras(ScheduleFilterActivity.getIntentExtras(getArguments().getLong(PARAM_CLUB_ID))));
                 result = true;
                 break;
 

@@ -21,6 +21,7 @@ import com.elsanor.mobifitnessdemo.activity.NewsDetailsActivity;
 import com.elsanor.mobifitnessdemo.database.News;
 import com.elsanor.mobifitnessdemo.event.UserLoggedInEvent;
 import com.elsanor.mobifitnessdemo.event.UserLoggedOutEvent;
+import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 import com.elsanor.mobifitnessdemo.views.CirclePageIndicator;
 import com.squareup.picasso.Picasso;
@@ -49,6 +50,10 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
      * Bound to the main looper so the timer task changes the pager on the UI thread.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The login state the buttons were last built for.
+     */
+    private boolean mButtonsLoggedIn;
 
     /**
      * The tag holds the action type string set in inflateButton; the presenter dispatches on it.
@@ -97,8 +102,12 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
     @Override
     public void onStart() {
         super.onStart();
-        // Login and logout events are received only between onStart and onStop.
+        // Login and logout events are received only between onStart and onStop, so a change
+        // made while stopped rebuilds the buttons here.
         EventBus.getDefault().register(this);
+        if (mButtonsLoggedIn != Prefs.isLoggedIn()) {
+            updateButtons();
+        }
     }
 
     @Override
@@ -137,6 +146,7 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
      * them.
      */
     private void updateButtons() {
+        mButtonsLoggedIn = Prefs.isLoggedIn();
         mButtonsContainer.removeAllViews();
         getPresenter().setButtonViews();
     }

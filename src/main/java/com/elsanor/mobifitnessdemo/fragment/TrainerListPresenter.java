@@ -38,7 +38,9 @@ public class TrainerListPresenter extends Presenter<TrainerListFragment> {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isViewAttached()) {
+                            getView().onError(e);
+                        }
                     }
 
                     @Override

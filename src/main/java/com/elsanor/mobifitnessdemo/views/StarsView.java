@@ -63,20 +63,22 @@ public class StarsView extends View {
     }
 
     /**
-     * Layout is requested because the measured width depends on the count. selectedCount is not
-     * clamped, and any value at or above count shows every star active.
+     * Layout is requested because the measured width depends on the count, and the view is
+     * redrawn for a new selection of the same size. selectedCount is not clamped, and any value
+     * at or above count shows every star active.
      */
     public void setCount(int count, int selectedCount) {
         this.mStarCount = count;
         this.mSelectedStarCount = selectedCount;
         requestLayout();
+        invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored. For example, 24px stars with a 4px margin and 5 stars
-        // give 5*24 + 4*4 = 136px.
-        int width = mItemWidth * mStarCount + mItemsMargin * (mStarCount - 1);
+        // give 5*24 + 4*4 = 136px, and no stars give 0.
+        int width = Math.max(0, mItemWidth * mStarCount + mItemsMargin * (mStarCount - 1));
         setMeasuredDimension(width, mItemHeight);
     }
 

@@ -215,11 +215,11 @@ public class WeekView extends View {
         }
         // Two weeks after mMinDate, so getWeekCount() is 2 and the pageable weeks are 0 and 1.
         mMaxDate = mMinDate.weekOfWeekyear().addToCopy(2);
-        // Keep the selected day inside the new range.
+        // Keep the selected day inside the new range, whose end is exclusive.
         if(mCurrentDay.isBefore(mMinDate)) {
             setCurrentDay(mMinDate);
-        } else if(mCurrentDay.isAfter(mMaxDate)){
-            setCurrentDay(mMaxDate);
+        } else if(!mCurrentDay.isBefore(mMaxDate)){
+            setCurrentDay(mMaxDate.minusDays(1));
         }
         invalidate();
     }

@@ -38,10 +38,13 @@ public class CityClubAdapterItem {
             // Headers appear only when clubs span two or more cities; with one city or none, clubs
             // are listed flat in input order.
             if (cities.size() > 1) {
+                // Clubs whose city is null match no header, so they come first, before the
+                // headers.
+                Stream.of(clubs)
+                        .filter(c -> c.getCity() == null)
+                        .forEach(c -> result.add(new CityClubAdapterItem(c, null)));
                 for (String city : cities) {
                     result.add(new CityClubAdapterItem(null, city));
-                    // Clubs whose city is null match no header here, so they appear only in the
-                    // flat list.
                     Stream.of(clubs)
                             .filter(c -> TextUtils.equals(c.getCity(), city))
                             .forEach(c -> result.add(new CityClubAdapterItem(c, null)));
