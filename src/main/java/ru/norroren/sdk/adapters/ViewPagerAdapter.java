@@ -127,27 +127,25 @@ public final class ViewPagerAdapter extends PagerAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (s.toString().length() > 0) {
-                        String rawCardCode = s.toString().replaceAll("-", "");
-                        // Fires only when the digit count grows to exactly 6, e.g. typing the
-                        // sixth digit to get "1234-56", not when deleting back down to six.
-                        if (rawCardCode.length() == 6 && prevRawCardCode.length() < rawCardCode.length()) {
-                            // Drops a repeat trigger within 500 ms of the previous one.
-                            if (lastFireTime == 0 || lastFireTime + 500 < System.currentTimeMillis()) {
-                                lastFireTime = System.currentTimeMillis();
-                                if (cardNumberChangeDelegate != null) {
-                                    cardNumberChangeDelegate.onEvent(rawCardCode.substring(0, 6));
-                                }
-                            }
-                        } else if (rawCardCode.length() < 6) {
-                            if (resetPurchaseCommissionDelegate != null) {
-                                resetPurchaseCommissionDelegate.onEvent();
+                    String rawCardCode = s.toString().replaceAll("-", "");
+                    // Fires only when the digit count grows to 6 or past it, e.g. typing the sixth
+                    // digit to get "1234-56" or pasting a whole number, not when deleting.
+                    if (rawCardCode.length() >= 6 && prevRawCardCode.length() < 6) {
+                        // Drops a repeat trigger within 500 ms of the previous one.
+                        if (lastFireTime == 0 || lastFireTime + 500 < System.currentTimeMillis()) {
+                            lastFireTime = System.currentTimeMillis();
+                            if (cardNumberChangeDelegate != null) {
+                                cardNumberChangeDelegate.onEvent(rawCardCode.substring(0, 6));
                             }
                         }
-                        // Empty text leaves this unchanged; every other edit updates it so the
-                        // growth check compares against the last edit.
-                        prevRawCardCode = rawCardCode;
+                    } else if (rawCardCode.length() < 6) {
+                        if (resetPurchaseCommissionDelegate != null) {
+                            resetPurchaseCommissionDelegate.onEvent();
+                        }
                     }
+                    // Every edit, emptying included, updates it so the growth check compares
+                    // against the last edit.
+                    prevRawCardCode = rawCardCode;
                 }
             });
             // Applies BIN info that arrived before this page was inflated.

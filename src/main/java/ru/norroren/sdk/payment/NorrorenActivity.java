@@ -291,14 +291,15 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
 
         final TextView done = (TextView) findViewById(R.id.done);
         // Press scales the button down. Release or cancel scales it back, and the payment call
-        // runs only when that animation ends, for both ACTION_UP and ACTION_CANCEL. Returning
-        // false leaves the event unconsumed.
+        // runs when that animation ends, for ACTION_UP only: a cancelled press pays nothing.
+        // Returning false leaves the event unconsumed.
         done.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Animation zoomIn = AnimationUtils.loadAnimation(NorrorenActivity.this, R.anim.scale_down);
                 zoomIn.setFillAfter(true);
                 done.startAnimation(zoomIn);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                final boolean released = event.getAction() == MotionEvent.ACTION_UP;
                 Animation zoomOut = AnimationUtils.loadAnimation(NorrorenActivity.this, R.anim.scale_up);
                 zoomOut.setFillAfter(true);
                 zoomOut.setAnimationListener(new Animation.AnimationListener() {
@@ -309,6 +310,9 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        if (!released) {
+                            return;
+                        }
                         CurrentCardInfo currentCardInfo = viewPagerAdapter.getCardInfo(viewPager.getCurrentItem());
                         getPresenter().pay(currentCardInfo.getCardNumber(), currentCardInfo.getMonth(), currentCardInfo.getYear(),
                                 currentCardInfo.getCvc(), currentCardInfo.getCardId(), etPhone.getText().toString(),

@@ -385,6 +385,7 @@ class NorrorenPresenterImpl extends MvpBasePresenter<NorrorenView> implements No
                                     payment(cardNumber, cardDateMonth, cardDateYear, cardCVC, shouldRemember);
                                 } else {
                                     model.reset();
+                                    view.showProgressDialog(false);
                                     view.showError(NorrorenView.ErrorType.UNKNOWN_ERROR);
                                 }
                             },

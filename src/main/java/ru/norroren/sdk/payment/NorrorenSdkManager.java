@@ -97,9 +97,14 @@ public class NorrorenSdkManager {
             return this;
         }
 
+        /**
+         * A hash replaces a secret key left from an earlier builder, and setSecretKey the other
+         * way round, as build takes only one of the two.
+         */
         public final Builder setCustomHash(String cutomHash) {
             if (!Utils.isNullOrEmpty(cutomHash)) {
                 customHash = cutomHash;
+                secretKey = "";
             }
             return this;
         }
@@ -107,6 +112,7 @@ public class NorrorenSdkManager {
         public final Builder setSecretKey(String secretString) {
             if (!Utils.isNullOrEmpty(secretString)) {
                 secretKey = secretString;
+                customHash = null;
             }
             return this;
         }

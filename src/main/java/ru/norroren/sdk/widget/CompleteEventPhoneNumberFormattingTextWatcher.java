@@ -1,17 +1,22 @@
 package ru.norroren.sdk.widget;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 
 import ru.norroren.sdk.util.Log;
 
 /**
- * Formats the phone field and also reports its digits to the delegate, at most once every 120 ms.
+ * Formats the phone field and also reports its digits to the delegate, at most once every 120 ms;
+ * the last edit of a faster burst is reported when the 120 ms have passed.
  */
 public final class CompleteEventPhoneNumberFormattingTextWatcher extends PhoneNumberFormattingTextWatcher {
     private static final String TAG = CompleteEventPhoneNumberFormattingTextWatcher.class.getSimpleName();
 
     private long lastFireTime = 0;
+    private String lastPhone;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public final synchronized void afterTextChanged(Editable s) {
@@ -19,11 +24,21 @@ public final class CompleteEventPhoneNumberFormattingTextWatcher extends PhoneNu
         String phone = "";
         // Drops the first character, then strips the formatter's dashes and spaces.
         if (s.toString().length() > 0) phone = s.toString().substring(1).replaceAll("-", "").replaceAll(" ", "");
-        // Edits within 120 ms of the last report are not reported, so a burst may end unreported.
+        // A new number within 120 ms of the last report waits for them to pass, and a later edit
+        // replaces it, so a burst ends with its last number reported.
+        handler.removeCallbacksAndMessages(null);
         if (lastFireTime == 0 || (lastFireTime + 120) < System.currentTimeMillis()) {
             Log.d(TAG, "Fire complete event, phone = " + phone);
             lastFireTime = System.currentTimeMillis();
+            lastPhone = phone;
             if (completeEventDelegate != null) completeEventDelegate.onEvent(phone);
+        } else if (!phone.equals(lastPhone)) {
+            final String burstPhone = phone;
+            handler.postDelayed(() -> {
+                lastFireTime = System.currentTimeMillis();
+                lastPhone = burstPhone;
+                if (completeEventDelegate != null) completeEventDelegate.onEvent(burstPhone);
+            }, 120);
         }
     }
 
