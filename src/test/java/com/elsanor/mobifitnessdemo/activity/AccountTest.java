@@ -103,6 +103,10 @@ public class AccountTest {
         assertTrue(Prefs.isLoggedIn());
         assertEquals("Иванов", field("Фамилия").getText().toString());
         assertTrue(device.texts().toString(), device.texts().toString().contains("500 ₽"));
+        // the home screen below now offers a member's buttons
+        device.step("back");
+        assertEquals(StartActivity.class, device.top().getClass());
+        assertTrue(device.texts().toString(), device.texts().contains("Мои баллы"));
     }
 
     @Test
@@ -180,6 +184,22 @@ public class AccountTest {
         assertEquals(ProfileActivity.class, device.top().getClass());
         assertEquals("Смирнова", account.customer.get("lastName").getAsString());
         assertEquals("anna@example.com", account.customer.get("email").getAsString());
+    }
+
+    @Test
+    public void customerWithoutTheRequiredPassportPlaceFillsTheProfileAfterLogin() {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("lastName", "Смирнова");
+        customer.addProperty("firstName", "Анна");
+        customer.addProperty("email", "anna@example.com");
+        addAccount("79990000006", "6666", "not found", customer);
+        JsonObject scheme = server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").getAsJsonObject("customerScheme");
+        scheme.addProperty("passportPlaceEnabled", true);
+        scheme.addProperty("passportPlaceRequired", true);
+        openProfile();
+        server.logIn(device, "79990000006", "6666");
+
+        assertEquals(ProfileRefillingActivity.class, device.top().getClass());
     }
 
     @Test

@@ -110,6 +110,11 @@ public class ClubsTest {
             club.addProperty("title", "Атлетика в Челябинске");
             club.addProperty("city", "Челябинск");
             server.state().clubs.put(3L, club);
+            JsonObject noCity = new JsonParser().parse(club.toString()).getAsJsonObject();
+            noCity.addProperty("id", 4);
+            noCity.addProperty("title", "Атлетика онлайн");
+            noCity.remove("city");
+            server.state().clubs.put(4L, noCity);
         }
 
         openClubs();
@@ -120,6 +125,7 @@ public class ClubsTest {
         assertTrue(texts.toString(), ekb >= 0 && chel > ekb);
         assertTrue(texts.indexOf(LENINA) > ekb && texts.indexOf(LENINA) < chel);
         assertTrue(texts.indexOf("Атлетика в Челябинске") > chel);
+        assertTrue(texts.contains("Атлетика онлайн"));
     }
 
     @Test

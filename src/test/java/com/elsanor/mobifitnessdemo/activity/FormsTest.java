@@ -20,6 +20,9 @@ import com.elsanor.mobifitnessdemo.host.Device;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.google.gson.JsonObject;
 
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +114,25 @@ public class FormsTest {
         assertEquals("79991112233", text(form.body, "phone"));
         assertEquals("Атлетика на Ленина", text(form.body, "club"));
         assertTrue(text(form.body, "message").startsWith("Добавьте утреннюю йогу\n\n"));
+        assertFalse(text(form.body, "message").contains(Prefs.getString(R.string.pref_access_token)));
+    }
+
+    @Test
+    public void feedbackNamesTheDefaultClubAsTheClubListLastGaveIt() {
+        launch();
+        synchronized (server.state()) {
+            server.state().clubs.get(1L).addProperty("title", "Атлетика на Ленина, 50");
+        }
+        device.step("tap Наши клубы");
+        device.step("back");
+        device.step("menu home");
+        device.step("tap Обратная связь");
+        device.step("type spinner Suggestions");
+        device.step("type phone 79991112233");
+        device.step("type message Спасибо");
+        device.step("menu menu_send");
+
+        assertEquals("Атлетика на Ленина, 50", text(forms().get(forms().size() - 1).body, "club"));
     }
 
     @Test
@@ -166,6 +188,11 @@ public class FormsTest {
         assertEquals(RenewCardActivity.class, device.top().getClass());
         assertTrue(device.texts().toString(), device.texts().contains("card=100001"));
         device.step("type consultantName Ирина");
+        // a time of day picked before the date stays with it
+        LocalDate day = LocalDate.now().plusDays(3);
+        RenewCardActivity renewal = (RenewCardActivity) device.top();
+        renewal.onTimePickerResult(0, 18, 30);
+        renewal.onTimePickerResult(R.id.date, day.getYear(), day.getMonthOfYear(), day.getDayOfMonth());
         device.step("menu menu_send");
 
         assertEquals(ProfileActivity.class, device.top().getClass());
@@ -174,6 +201,7 @@ public class FormsTest {
         assertEquals("prolongate", form.code);
         assertEquals("100001", text(form.body, "card"));
         assertEquals("Ирина", text(form.body, "consultant"));
+        assertEquals(day.toDateTime(new LocalTime(18, 30)).toString(DateTimeFormat.shortDateTime()), text(form.body, "time"));
         assertEquals("Атлетика на Ленина", text(form.body, "club"));
     }
 

@@ -195,6 +195,8 @@ public class LoyaltyTest {
         assertTrue(Prefs.getBoolean(R.string.pref_loyalty_intro_activity_shown));
         device.step("tap Продолжить");
         assertEquals(StartActivity.class, device.top().getClass());
+        // the first start is the first day of the streak of days in a row
+        assertEquals(1, Prefs.getInt(R.string.pref_app_usage_counter));
     }
 
     @Test

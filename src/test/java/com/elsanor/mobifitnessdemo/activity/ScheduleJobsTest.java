@@ -337,7 +337,9 @@ public class ScheduleJobsTest {
         Device device = openSchedule(server, "Атлетика на Малышева");
         logIn(server, MALYSHEVA);
         AppServerState.Slot aqua = next(server, MALYSHEVA, 7, 1);
+        AppServerState.Slot lenina = server.state().day(LENINA, LocalDate.now(CLUB_ZONE)).get(0);
         subscribeOnAnotherDevice(aqua.id);
+        subscribeOnAnotherDevice(lenina.id);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(ScheduleReceiver.class);
         assertNotNull(alarm);
@@ -351,6 +353,8 @@ public class ScheduleJobsTest {
         device.settle();
 
         assertTrue(DatabaseHelper.getInstance().getScheduleItemDao().queryForId(aqua.id).isUserItem());
+        // a class of this week in the other club, never shown in its schedule here, is kept too
+        assertTrue(DatabaseHelper.getInstance().getScheduleItemDao().queryForId(lenina.id).isUserItem());
         assertNotNull(alarmFor(ScheduleReceiver.class));
     }
 }

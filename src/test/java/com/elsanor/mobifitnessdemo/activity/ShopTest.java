@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.ServerRule;
 import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.host.AppServerState;
@@ -96,11 +100,18 @@ public class ShopTest {
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
         device.step("type phoneEt +7 999 000-00-01");
         device.step("type cardNumberEt 4111111111111111");
+        // the bank of a number typed in one go is looked up
+        waitFor(() -> device.texts().contains("Тестовый банк"));
         // what a pick in the spinners' pop-ups puts in them
         ((TextView) payment.findViewById(ru.norroren.sdk.R.id.monthSpinner)).setText("12 - Декабрь");
         ((TextView) payment.findViewById(ru.norroren.sdk.R.id.yearSpinner)).setText(year);
         device.step("type cardCodeEt 123");
         device.step("tap offerCheckBox");
+        // a press that the finger leaves without a release pays nothing
+        View done = payment.findViewById(ru.norroren.sdk.R.id.done);
+        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        done.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        device.settle();
         device.step("tap done");
         waitFor(() -> !mGateway.payments.isEmpty());
         return payment;
@@ -189,6 +200,10 @@ public class ShopTest {
     public void topUpReachesPaymentScreen() {
         openShop();
         device.step("tap Пополнить баланс");
+        // the keyboard's Done sends no amount below the minimum
+        device.step("type editText 50");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        device.settle();
         device.step("type editText 300");
         device.step("tap Пополнить");
         waitFor(() -> device.top() instanceof NorrorenActivity);
