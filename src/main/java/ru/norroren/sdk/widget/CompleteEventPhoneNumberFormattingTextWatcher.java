@@ -28,18 +28,18 @@ public final class CompleteEventPhoneNumberFormattingTextWatcher extends PhoneNu
         // replaces it, so a burst ends with its last number reported.
         handler.removeCallbacksAndMessages(null);
         if (lastFireTime == 0 || (lastFireTime + 120) < System.currentTimeMillis()) {
-            Log.d(TAG, "Fire complete event, phone = " + phone);
-            lastFireTime = System.currentTimeMillis();
-            lastPhone = phone;
-            if (completeEventDelegate != null) completeEventDelegate.onEvent(phone);
+            fire(phone);
         } else if (!phone.equals(lastPhone)) {
             final String burstPhone = phone;
-            handler.postDelayed(() -> {
-                lastFireTime = System.currentTimeMillis();
-                lastPhone = burstPhone;
-                if (completeEventDelegate != null) completeEventDelegate.onEvent(burstPhone);
-            }, 120);
+            handler.postDelayed(() -> fire(burstPhone), 120);
         }
+    }
+
+    private void fire(String phone) {
+        Log.d(TAG, "Fire complete event, phone = " + phone);
+        lastFireTime = System.currentTimeMillis();
+        lastPhone = phone;
+        if (completeEventDelegate != null) completeEventDelegate.onEvent(phone);
     }
 
     private CompleteEventDelegate completeEventDelegate;
