@@ -64,6 +64,14 @@ public class AccountTest {
         return account;
     }
 
+    private static JsonObject customer(String lastName, String firstName, String email) {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("lastName", lastName);
+        customer.addProperty("firstName", firstName);
+        customer.addProperty("email", email);
+        return customer;
+    }
+
     /** The edit text of a form row with this label. */
     private EditText field(String label) {
         EditText field = field(device.top().getWindow().getDecorView(), label);
@@ -130,11 +138,7 @@ public class AccountTest {
 
     @Test
     public void notActiveCustomerIsTurnedAwayFromCardRenewal() {
-        JsonObject customer = new JsonObject();
-        customer.addProperty("lastName", "Сидорова");
-        customer.addProperty("firstName", "Ольга");
-        customer.addProperty("email", "olga@atletika.example");
-        addAccount("79990000002", "654321", "not active", customer);
+        addAccount("79990000002", "654321", "not active", customer("Сидорова", "Ольга", "olga@atletika.example"));
         openProfile();
         server.logIn(device, "79990000002", "654321");
 
@@ -188,11 +192,7 @@ public class AccountTest {
 
     @Test
     public void customerWithoutTheRequiredPassportPlaceFillsTheProfileAfterLogin() {
-        JsonObject customer = new JsonObject();
-        customer.addProperty("lastName", "Смирнова");
-        customer.addProperty("firstName", "Анна");
-        customer.addProperty("email", "anna@example.com");
-        addAccount("79990000006", "6666", "not found", customer);
+        addAccount("79990000006", "6666", "not found", customer("Смирнова", "Анна", "anna@example.com"));
         JsonObject scheme = server.state().data.getAsJsonObject("settings").getAsJsonObject("franchise").getAsJsonObject("customerScheme");
         scheme.addProperty("passportPlaceEnabled", true);
         scheme.addProperty("passportPlaceRequired", true);

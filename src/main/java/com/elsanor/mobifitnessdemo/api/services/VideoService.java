@@ -48,13 +48,14 @@ public class VideoService {
             // The cache is read for the default club from the club cache, not for the clubId
             // passed to the server, and the result is then cut to the first 20 rows.
             return getVideosFromDb(getDefaultClubId());
-        }).map(videos -> Stream.of(videos).limit(20).collect(Collectors.toList())).onErrorResumeNext(throwable -> {
+        }).onErrorResumeNext(throwable -> {
             // Fall back to cached videos when the request fails
             List<Video> result = getVideosFromDb(getDefaultClubId());
             // On failure the cached list is used if it has rows; an empty cache passes the
             // original error on instead of emitting an empty list.
-            return result.isEmpty() ? Observable.error(throwable) : Observable.just(Stream.of(result).limit(20).collect(Collectors.toList()));
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            return result.isEmpty() ? Observable.error(throwable) : Observable.just(result);
+        }).map(videos -> Stream.of(videos).limit(20).collect(Collectors.toList()))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private long getDefaultClubId() {
