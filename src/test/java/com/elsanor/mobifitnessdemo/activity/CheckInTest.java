@@ -20,7 +20,7 @@ import com.elsanor.mobifitnessdemo.host.AppServerState;
 import com.elsanor.mobifitnessdemo.host.CheckInServer;
 import com.elsanor.mobifitnessdemo.host.Device;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
-import com.ixtaren.android.nativeoauth.FoursquareOAuth;
+import com.foursquare.android.nativeoauth.FoursquareOAuth;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.ixtaren.android.nativeoauth.model;
+package com.foursquare.android.nativeoauth.model;
 
 import java.io.Serializable;
 

@@ -1,11 +1,11 @@
-package com.ixtaren.android.nativeoauth;
+package com.foursquare.android.nativeoauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixtaren.android.nativeoauth.model.AccessTokenResponse;
-import com.ixtaren.android.nativeoauth.model.AuthCodeResponse;
+import com.foursquare.android.nativeoauth.model.AccessTokenResponse;
+import com.foursquare.android.nativeoauth.model.AuthCodeResponse;
 
 /**
  * Stand-in for the sign-in library's FoursquareOAuth (the library is not served by any registry,
@@ -15,8 +15,8 @@ import com.ixtaren.android.nativeoauth.model.AuthCodeResponse;
  * gives a response holding a FoursquareOAuthException.
  */
 public final class FoursquareOAuth {
-    public static final String ACTION_CONNECT = "com.ixtaren.android.nativeoauth.action.CONNECT";
-    public static final String ACTION_TOKEN_EXCHANGE = "com.ixtaren.android.nativeoauth.action.TOKEN_EXCHANGE";
+    public static final String ACTION_CONNECT = "com.foursquare.android.nativeoauth.action.CONNECT";
+    public static final String ACTION_TOKEN_EXCHANGE = "com.foursquare.android.nativeoauth.action.TOKEN_EXCHANGE";
     public static final String EXTRA_CLIENT_ID = "client_id";
     public static final String EXTRA_CLIENT_SECRET = "client_secret";
     public static final String EXTRA_CODE = "code";

@@ -1,4 +1,4 @@
-package com.ixtaren.android.nativeoauth;
+package com.foursquare.android.nativeoauth;
 
 /**
  * Exception thrown when a method is not supported by the version of the Foursquare app on device.

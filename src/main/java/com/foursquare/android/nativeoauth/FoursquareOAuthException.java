@@ -1,4 +1,4 @@
-package com.ixtaren.android.nativeoauth;
+package com.foursquare.android.nativeoauth;
 
 /**
  * Exception thrown when an error occurs during the authorization flow.

@@ -1,4 +1,4 @@
-package com.ixtaren.android.nativeoauth.model;
+package com.foursquare.android.nativeoauth.model;
 
 /**
  * Stand-in for the sign-in library's AuthCodeResponse (the library is not served by any
