@@ -147,7 +147,7 @@ public class ClubService {
 
     public Observable<List<Club>> getClubs() {
         return ServerApi.getInstance().getClubs()
-                .map(response -> response.isResourceModified ? saveToDb((List<ClubJson>) response.result) : getClubsFromDbSync())
+                .map(response -> response.isResourceModified ? saveToDb(response.result) : getClubsFromDbSync())
                 .onErrorResumeNext(throwable -> {
                     final List<Club> clubsFromDbSync = getClubsFromDbSync();
                     // On a failed request, stored clubs are used; the error reaches the subscriber
@@ -301,7 +301,7 @@ public class ClubService {
      */
     public Club getDefaultClubSync() {
         return isDefaultClubSet()
-                ? DatabaseHelper.getInstance().getClubDao().queryForId((long) Prefs.getLong(R.string.pref_default_club_id))
+                ? DatabaseHelper.getInstance().getClubDao().queryForId(Prefs.getLong(R.string.pref_default_club_id))
                 : new Club();
     }
 

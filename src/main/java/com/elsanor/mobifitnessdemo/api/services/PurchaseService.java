@@ -192,8 +192,8 @@ public class PurchaseService {
             LogHelper.e("ApiKey", "In Db clubs exact: " + (DatabaseHelper.getInstance().getClubDao().countOf() > 0
                     ? DatabaseHelper.getInstance().getClubDao().queryForAll().toString() : null));
             LogHelper.e("ApiKey", "have target? "
-                    + (DatabaseHelper.getInstance().getClubDao().idExists((long) clubId) ? "yes" : "no"));
-            if (DatabaseHelper.getInstance().getClubDao().idExists((long) clubId)) {
+                    + (DatabaseHelper.getInstance().getClubDao().idExists(clubId) ? "yes" : "no"));
+            if (DatabaseHelper.getInstance().getClubDao().idExists(clubId)) {
                 LogHelper.e("ApiKey", "target ApiKey "
                         + (TextUtils.isEmpty(DatabaseHelper.getInstance().getClubDao().queryForId(clubId)
                         .getPurchaseApiKey()) ? "empty" : "set"));

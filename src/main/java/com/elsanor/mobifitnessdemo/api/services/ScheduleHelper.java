@@ -380,7 +380,7 @@ public class ScheduleHelper {
     public static ScheduleItem toggleUserSchedule(final long scheduleId, final long subscriptionId, final boolean value) {
         // A missing item throws inside the transaction. The event below is posted only when the
         // call returns.
-        ScheduleItem result = (ScheduleItem) DatabaseUtils.callInTransaction(() -> {
+        ScheduleItem result = DatabaseUtils.callInTransaction(() -> {
             RuntimeExceptionDao<ScheduleItem, Long> dao = DatabaseHelper.getInstance()
                     .getScheduleItemDao();
             ScheduleItem scheduleItem = dao.queryForId(scheduleId);
