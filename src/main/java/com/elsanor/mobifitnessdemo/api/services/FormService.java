@@ -33,9 +33,9 @@ public class FormService {
      * addClub, the body object itself is changed before it is serialized.
      */
     public Observable<Boolean> sendForm(final String code, BaseFormJson body, boolean addClub) {
-        Observable<BaseFormJson> bobs = Observable.just(body);
+        Observable<BaseFormJson> bodies = Observable.just(body);
         if (addClub) {
-            bobs = bobs.map(new Func1<BaseFormJson, BaseFormJson>() {
+            bodies = bodies.map(new Func1<BaseFormJson, BaseFormJson>() {
                 @Override
                 public BaseFormJson call(BaseFormJson body) {
                     Club club = ClubService.getInstance().getDefaultClubFromCache();
@@ -48,7 +48,7 @@ public class FormService {
                 }
             });
         }
-        return bobs.flatMap(new Func1<BaseFormJson, Observable<Boolean>>() {
+        return bodies.flatMap(new Func1<BaseFormJson, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(BaseFormJson formBody) {
                 // Serialization and sending run on the io thread, because subscribeOn applies to

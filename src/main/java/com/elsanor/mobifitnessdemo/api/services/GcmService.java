@@ -54,10 +54,10 @@ public class GcmService {
             @Override
             public Observable<Boolean> call(final String token) {
                 LogHelper.d(TAG, "gcm token = " + token);
-                Observable<Boolean> bob;
+                Observable<Boolean> request;
                 if (!token.equals(Prefs.getString(R.string.pref_last_sent_gcm_token))) {
                     LogHelper.d(TAG, "sending token to server");
-                    bob = ServerApi.getInstance().sendGcmToken(token)
+                    request = ServerApi.getInstance().sendGcmToken(token)
                             .doOnNext(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean result) {
@@ -68,9 +68,9 @@ public class GcmService {
                                 }
                             });
                 } else {
-                    bob = Observable.just(true);
+                    request = Observable.just(true);
                 }
-                return bob;
+                return request;
             }
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());

@@ -464,8 +464,8 @@ public class NotificationService {
                 // with exactly the same date is skipped.
                 if (notification.getDate() > lastShownNotificationTime) {
                     List<Notification> notificationList = notification.getNotifications();
-                    for (Notification notification1 : notificationList) {
-                        notificationManager.notify(Prefs.getAndIncrementNotificationId(), notification1);
+                    for (Notification shownNotification : notificationList) {
+                        notificationManager.notify(Prefs.getAndIncrementNotificationId(), shownNotification);
                     }
 
                     Prefs.putLong(R.string.pref_last_shown_notification_time, notification.getDate());

@@ -183,8 +183,8 @@ public class PurchaseService {
         // Returns null when the club is not in the database. Empty keys trigger the diagnostics
         // below only when logging is enabled. The logs record whether a key is set, never the key
         // itself.
-        final String PURCHASE_API_KEY = club != null ? club.getPurchaseApiKey() : null;
-        if (TextUtils.isEmpty(PURCHASE_API_KEY) && Config.LOGS_ENABLED) {
+        final String purchaseApiKey = club != null ? club.getPurchaseApiKey() : null;
+        if (TextUtils.isEmpty(purchaseApiKey) && Config.LOGS_ENABLED) {
             LogHelper.e("ApiKey", "error on retrieving apiKey for club id " + clubId);
             LogHelper.e("ApiKey", "current default club id " + Prefs.getLong(R.string.pref_default_club_id));
             LogHelper.e("ApiKey",
@@ -199,7 +199,7 @@ public class PurchaseService {
                         .getPurchaseApiKey()) ? "empty" : "set"));
             }
         }
-        return PURCHASE_API_KEY;
+        return purchaseApiKey;
     }
 
     private PurchaseRequest getPurchaseRequest(final long skuId, final float value) {

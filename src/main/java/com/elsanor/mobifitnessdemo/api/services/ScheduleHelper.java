@@ -283,8 +283,8 @@ public class ScheduleHelper {
                     // links of items deleted above do not pile up.
                     scheduleChainBuilder.where().notIn("scheduleId", ids);
                     DatabaseHelper.getInstance().getTrainerScheduleChainDao().delete(scheduleChainBuilder.prepare());
-                } catch (SQLException ignored) {
-                    LogHelper.printStackTrace(ignored);
+                } catch (SQLException e) {
+                    LogHelper.printStackTrace(e);
                 } finally {
                     DatabaseHelper.getInstance().getScheduleItemDao().setObjectCache(true);
                 }
@@ -332,8 +332,8 @@ public class ScheduleHelper {
             // next full hour plus a random offset of up to 50 minutes
             int minutesToAdd = 60 - date.getMinuteOfHour();
             date = date.minuteOfHour().addToCopy(minutesToAdd);
-            int randomMinutes = (new Random().nextInt(50 * 60 * 1000));
-            date = date.plusMillis(randomMinutes);
+            int randomMillis = (new Random().nextInt(50 * 60 * 1000));
+            date = date.plusMillis(randomMillis);
         } else {
             // next noon or midnight plus a random offset of up to 11 hours
             date = date.withMinuteOfHour(0);

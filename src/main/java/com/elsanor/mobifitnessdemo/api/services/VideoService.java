@@ -92,8 +92,8 @@ public class VideoService {
     private void saveVideosClubsToDb(VideoJson json, List<Integer> clubIds) {
         RuntimeExceptionDao<VideoClubChain, Long> dao = DatabaseHelper.getInstance().getVideoClubDao();
         for (int clubId : clubIds) {
-            VideoClubChain newsClub = new VideoClubChain(json.id, clubId);
-            dao.create(newsClub);
+            VideoClubChain videoClub = new VideoClubChain(json.id, clubId);
+            dao.create(videoClub);
         }
     }
 
