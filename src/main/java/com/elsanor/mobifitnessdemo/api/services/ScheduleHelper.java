@@ -360,8 +360,7 @@ public class ScheduleHelper {
     }
 
     public static Observable<List<ScheduleItem>> createObservableForScheduleItemList(Observable.OnSubscribe<List<ScheduleItem>> action) {
-        Observable<List<ScheduleItem>> observable = Observable.create(action);
-        return ScheduleHelper.manageThreadsForScheduleItemList(observable);
+        return ScheduleHelper.manageThreadsForScheduleItemList(Observable.create(action));
     }
 
     /**

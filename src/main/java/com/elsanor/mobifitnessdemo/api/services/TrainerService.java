@@ -227,11 +227,7 @@ public class TrainerService {
 
     public Observable<List<Group>> getAllGroups(long clubId) {
         return Observable
-                .defer(() -> {
-                    List<Group> groups = getGroupsFromDb(clubId);
-
-                    return Observable.just(groups);
-                })
+                .defer(() -> Observable.just(getGroupsFromDb(clubId)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -52,9 +52,8 @@ public class WorkoutService {
         QueryBuilder<ScheduleItem, Long> subQuery = DatabaseHelper.getInstance().getScheduleItemDao().queryBuilder().selectColumns(
                 "workout_id").distinct();
         subQuery.where().eq("club_id", clubId);
-        List<Workout> workouts = DatabaseHelper.getInstance().getWorkoutDao().queryBuilder().orderBy("title", true).where()
+        return DatabaseHelper.getInstance().getWorkoutDao().queryBuilder().orderBy("title", true).where()
                 .in("id", subQuery)
                 .query();
-        return workouts;
     }
 }
