@@ -41,13 +41,13 @@ public class ClubsMapActivity extends BaseMvpActivity<ClubsMapPresenter> {
     private boolean mIsFirstLoad = true;
 
     public static Intent getIntentForSingleClub(Context context, long clubId) {
-        return new Intent(context, ClubsMapActivity.class).putExtra("EXTRA_ID", clubId);
+        return new Intent(context, ClubsMapActivity.class).putExtra(EXTRA_ID, clubId);
     }
 
     @Override
     protected ClubsMapPresenter createPresenter() {
         // Without the extra, NO_CLUB selects the all-clubs map.
-        return new ClubsMapPresenter(getIntent() != null ? getIntent().getLongExtra("EXTRA_ID", ClubsMapPresenter.NO_CLUB) : ClubsMapPresenter.NO_CLUB);
+        return new ClubsMapPresenter(getIntent() != null ? getIntent().getLongExtra(EXTRA_ID, ClubsMapPresenter.NO_CLUB) : ClubsMapPresenter.NO_CLUB);
     }
 
     @Override
