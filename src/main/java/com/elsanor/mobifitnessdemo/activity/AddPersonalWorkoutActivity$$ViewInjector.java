@@ -17,11 +17,11 @@ public class AddPersonalWorkoutActivity$$ViewInjector<T extends AddPersonalWorko
     View view;
     // Fails if the layout has no view with this id; the text names the field in the error.
     view = finder.findRequiredView(source, R.id.workoutCount, "field 'mWorkoutCountSpinner'");
-    target.mWorkoutCountSpinner = (AppSpinner) finder.castView(view, R.id.workoutCount, "field 'mWorkoutCountSpinner'");
+    target.mWorkoutCountSpinner = finder.castView(view, R.id.workoutCount, "field 'mWorkoutCountSpinner'");
     view = finder.findRequiredView(source, R.id.trainer, "field 'mTrainerView'");
-    target.mTrainerView = (MaterialAutoCompleteTextView) finder.castView(view, R.id.trainer, "field 'mTrainerView'");
+    target.mTrainerView = finder.castView(view, R.id.trainer, "field 'mTrainerView'");
     view = finder.findRequiredView(source, R.id.date, "field 'mDateButton' and method 'onDateClicked'");
-    target.mDateButton = (SpinnerStyleButton) finder.castView(view, R.id.date, "field 'mDateButton'");
+    target.mDateButton = finder.castView(view, R.id.date, "field 'mDateButton'");
     // Repeated fast taps are dropped, so a double tap opens only one picker dialog.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -32,7 +32,7 @@ public class AddPersonalWorkoutActivity$$ViewInjector<T extends AddPersonalWorko
         }
       });
     view = finder.findRequiredView(source, R.id.time, "field 'mTimeButton' and method 'onTimeClicked'");
-    target.mTimeButton = (SpinnerStyleButton) finder.castView(view, R.id.time, "field 'mTimeButton'");
+    target.mTimeButton = finder.castView(view, R.id.time, "field 'mTimeButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

@@ -17,15 +17,15 @@ public class FeedbackActivity$$ViewInjector<T extends com.elsanor.mobifitnessdem
 
         View view;
         view = finder.findRequiredView(source, R.id.phone, "field 'mPhoneView'");
-        target.mPhoneView = (EditText) finder.castView(view, R.id.phone, "field 'mPhoneView'");
+        target.mPhoneView = finder.castView(view, R.id.phone, "field 'mPhoneView'");
         view = finder.findRequiredView(source, R.id.email, "field 'mEmailView'");
-        target.mEmailView = (EditText) finder.castView(view, R.id.email, "field 'mEmailView'");
+        target.mEmailView = finder.castView(view, R.id.email, "field 'mEmailView'");
         view = finder.findRequiredView(source, R.id.message, "field 'mMessageView'");
-        target.mMessageView = (EditText) finder.castView(view, R.id.message, "field 'mMessageView'");
+        target.mMessageView = finder.castView(view, R.id.message, "field 'mMessageView'");
         view = finder.findRequiredView(source, R.id.image, "field 'mImageView'");
-        target.mImageView = (ImageView) finder.castView(view, R.id.image, "field 'mImageView'");
+        target.mImageView = finder.castView(view, R.id.image, "field 'mImageView'");
         view = finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'");
-        target.mSpinner = (AppSpinner) finder.castView(view, R.id.spinner, "field 'mSpinner'");
+        target.mSpinner = finder.castView(view, R.id.spinner, "field 'mSpinner'");
     }
 
     @Override

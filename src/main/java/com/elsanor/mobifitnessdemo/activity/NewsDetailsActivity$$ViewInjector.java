@@ -23,15 +23,15 @@ public class NewsDetailsActivity$$ViewInjector<T extends NewsDetailsActivity> ex
         view = finder.findRequiredView(source, R.id.photoContainer, "field 'mPhotoContainer'");
         target.mPhotoContainer = view;
         view = finder.findRequiredView(source, R.id.news_title, "field 'mTitleView'");
-        target.mTitleView = (TextView) finder.castView(view, R.id.news_title, "field 'mTitleView'");
+        target.mTitleView = finder.castView(view, R.id.news_title, "field 'mTitleView'");
         view = finder.findRequiredView(source, R.id.news_body, "field 'mBodyView'");
-        target.mBodyView = (TextView) finder.castView(view, R.id.news_body, "field 'mBodyView'");
+        target.mBodyView = finder.castView(view, R.id.news_body, "field 'mBodyView'");
         view = finder.findRequiredView(source, R.id.news_photo, "field 'mImageView'");
-        target.mImageView = (ImageView) finder.castView(view, R.id.news_photo, "field 'mImageView'");
+        target.mImageView = finder.castView(view, R.id.news_photo, "field 'mImageView'");
         view = finder.findRequiredView(source, R.id.shareTitle, "field 'mShareTitle'");
-        target.mShareTitle = (TextView) finder.castView(view, R.id.shareTitle, "field 'mShareTitle'");
+        target.mShareTitle = finder.castView(view, R.id.shareTitle, "field 'mShareTitle'");
         view = finder.findRequiredView(source, R.id.shareDescription, "field 'mShareDescription'");
-        target.mShareDescription = (TextView) finder.castView(view, R.id.shareDescription, "field 'mShareDescription'");
+        target.mShareDescription = finder.castView(view, R.id.shareDescription, "field 'mShareDescription'");
     }
 
     @Override

@@ -22,9 +22,9 @@ public class NewsListActivity$$ViewInjector<T extends NewsListActivity> extends 
         view = finder.findRequiredView(source, R.id.tabsContainer, "field 'mTabsContainer'");
         target.mTabsContainer = view;
         view = finder.findRequiredView(source, R.id.tabLayout, "field 'mTabLayout'");
-        target.mTabLayout = (TabLayout) finder.castView(view, R.id.tabLayout, "field 'mTabLayout'");
+        target.mTabLayout = finder.castView(view, R.id.tabLayout, "field 'mTabLayout'");
         view = finder.findRequiredView(source, R.id.pager, "field 'mPager'");
-        target.mPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mPager'");
+        target.mPager = finder.castView(view, R.id.pager, "field 'mPager'");
     }
 
     @Override
