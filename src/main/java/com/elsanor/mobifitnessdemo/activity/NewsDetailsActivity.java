@@ -224,14 +224,13 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
         if (mFacebookShareController != null) {
             mFacebookShareController.onActivityResult(requestCode, resultCode, data);
         }
-        // 50 is the VK share request, 51 the Twitter share request
-        if ((requestCode == 50 || requestCode == 51) && resultCode == RESULT_OK) {
+        if ((requestCode == ShareLogic.REQUEST_SHARE_VK || requestCode == ShareLogic.REQUEST_SHARE_TWITTER) && resultCode == RESULT_OK) {
             Snackbar.with(this).message(R.string.shared_successfully_message).show();
 
             // Points are added only when the returned extras ask for them. The request code picks
             // the promo name.
             if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
-                getPresenter().addPoints(requestCode == 50 ? "vk_promo" : "twitter_promo", mNews.getId());
+                getPresenter().addPoints(requestCode == ShareLogic.REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", mNews.getId());
             }
         }
     }
