@@ -98,9 +98,9 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
      * onLoginClick trims before sending.
      */
     private void updateButtonState() {
-        boolean lEnabled = !mLoginView.getText().toString().isEmpty() &&
+        boolean enabled = !mLoginView.getText().toString().isEmpty() &&
                 !mPasswordView.getText().toString().isEmpty();
-        mLoginButton.setEnabled(lEnabled);
+        mLoginButton.setEnabled(enabled);
     }
 
     void onDataLoaded(List<Club> clubs) {
