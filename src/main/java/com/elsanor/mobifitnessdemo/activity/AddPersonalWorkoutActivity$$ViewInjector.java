@@ -6,9 +6,6 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elsanor.mobifitnessdemo.R;
-import com.elsanor.mobifitnessdemo.views.AppSpinner;
-import com.elsanor.mobifitnessdemo.views.SpinnerStyleButton;
-import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 
 public class AddPersonalWorkoutActivity$$ViewInjector<T extends AddPersonalWorkoutActivity> extends BaseActivity$$ViewInjector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {

@@ -1,13 +1,10 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.elsanor.mobifitnessdemo.R;
-import com.elsanor.mobifitnessdemo.views.AppSpinner;
 
 public class FeedbackActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo.activity.FeedbackActivity>
         extends com.elsanor.mobifitnessdemo.activity.BaseActivity$$ViewInjector<T> {

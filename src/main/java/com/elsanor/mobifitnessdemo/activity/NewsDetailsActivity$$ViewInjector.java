@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 

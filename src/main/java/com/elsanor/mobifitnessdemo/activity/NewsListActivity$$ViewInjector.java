@@ -1,7 +1,5 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
