@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,9 +17,9 @@ public class PasswordConfirmationActivity$$ViewInjector<T extends PasswordConfir
 
     View view;
     // findRequiredView fails if the layout has no view with this id.
-    view = (View) finder.findRequiredView(source, R.id.additionalInfoContainer, "field 'mContentContainer'");
-    target.mContentContainer = (ViewGroup) finder.castView(view, R.id.additionalInfoContainer, "field 'mContentContainer'");
-    view = (View) finder.findRequiredView(source, R.id.confirmButton, "method 'onConfirmClick'");
+    view = finder.findRequiredView(source, R.id.additionalInfoContainer, "field 'mContentContainer'");
+    target.mContentContainer = finder.castView(view, R.id.additionalInfoContainer, "field 'mContentContainer'");
+    view = finder.findRequiredView(source, R.id.confirmButton, "method 'onConfirmClick'");
     // The debouncing listener ignores rapid repeat clicks, so one tap starts only one
     // registration.
     view.setOnClickListener(

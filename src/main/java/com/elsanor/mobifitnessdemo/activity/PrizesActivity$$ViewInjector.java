@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class PrizesActivity$$ViewInjector<T extends com.elsanor.mobifitnessdemo.
 
     View view;
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.listView, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.listView, "field 'mListView'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,15 +13,15 @@ public class PrizesActivity$ViewHolder$$ViewInjector<T extends com.elsanor.mobif
 
     View view;
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.image, "field 'image'");
-    target.image = (ImageView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.image, "field 'image'");
+    target.image = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.image, "field 'image'");
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.title, "field 'title'");
-    target.title = (TextView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.title, "field 'title'");
+    target.title = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.title, "field 'title'");
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.points, "field 'points'");
-    target.points = (TextView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.points, "field 'points'");
+    target.points = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.points, "field 'points'");
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.button, "field 'button'");
-    target.button = (TextView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.button, "field 'button'");
+    target.button = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.button, "field 'button'");
     view = finder.findRequiredView(source, com.elsanor.mobifitnessdemo.R.id.notEnoughPoints, "field 'notEnoughPoints'");
-    target.notEnoughPoints = (TextView) finder.castView(view, com.elsanor.mobifitnessdemo.R.id.notEnoughPoints, "field 'notEnoughPoints'");
+    target.notEnoughPoints = finder.castView(view, com.elsanor.mobifitnessdemo.R.id.notEnoughPoints, "field 'notEnoughPoints'");
   }
 
   /**

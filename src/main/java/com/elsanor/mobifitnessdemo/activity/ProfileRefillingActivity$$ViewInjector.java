@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,11 +16,11 @@ public class ProfileRefillingActivity$$ViewInjector<T extends ProfileRefillingAc
         View view;
         // findRequiredView fails with the quoted field name when the id is absent from the layout.
         view = finder.findRequiredView(source, R.id.infoContainer, "field 'mContentContainer'");
-        target.mContentContainer = (ViewGroup) finder.castView(view, R.id.infoContainer, "field 'mContentContainer'");
+        target.mContentContainer = finder.castView(view, R.id.infoContainer, "field 'mContentContainer'");
         view = finder.findRequiredView(source, R.id.profile_refilling_message, "field 'mMessageTextView'");
-        target.mMessageTextView = (TextView) finder.castView(view, R.id.profile_refilling_message, "field 'mMessageTextView'");
+        target.mMessageTextView = finder.castView(view, R.id.profile_refilling_message, "field 'mMessageTextView'");
         view = finder.findRequiredView(source, R.id.confirmButton, "field 'mContinueButton' and method 'onCommit'");
-        target.mContinueButton = (TextView) finder.castView(view, R.id.confirmButton, "field 'mContinueButton'");
+        target.mContinueButton = finder.castView(view, R.id.confirmButton, "field 'mContinueButton'");
         // Taps on the confirm button go through a debouncing listener to onCommit.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -1,8 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -21,11 +19,11 @@ public class ShoppingListActivity$$ViewInjector<T extends ShoppingListActivity> 
     view = finder.findRequiredView(source, R.id.replenish_container, "field 'mReplenishmentContainer'");
     target.mReplenishmentContainer = view;
     view = finder.findRequiredView(source, R.id.listView, "field 'mSkuListView'");
-    target.mSkuListView = (ExpandableListView) finder.castView(view, R.id.listView, "field 'mSkuListView'");
+    target.mSkuListView = finder.castView(view, R.id.listView, "field 'mSkuListView'");
     view = finder.findRequiredView(source, R.id.balance_title, "field 'mBalanceTitleView'");
-    target.mBalanceTitleView = (TextView) finder.castView(view, R.id.balance_title, "field 'mBalanceTitleView'");
+    target.mBalanceTitleView = finder.castView(view, R.id.balance_title, "field 'mBalanceTitleView'");
     view = finder.findRequiredView(source, R.id.balance_value, "field 'mBalanceValueView'");
-    target.mBalanceValueView = (TextView) finder.castView(view, R.id.balance_value, "field 'mBalanceValueView'");
+    target.mBalanceValueView = finder.castView(view, R.id.balance_value, "field 'mBalanceValueView'");
   }
 
   @Override public void reset(T target) {

@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,11 +12,11 @@ public class ShoppingListActivity$ShopItemViewHolder$$ViewInjector<T extends Sho
 
     View view;
     view = finder.findRequiredView(source, R.id.shop_item_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.shop_item_title, "field 'title'");
+    target.title = finder.castView(view, R.id.shop_item_title, "field 'title'");
     view = finder.findRequiredView(source, R.id.shop_item_price, "field 'price'");
-    target.price = (TextView) finder.castView(view, R.id.shop_item_price, "field 'price'");
+    target.price = finder.castView(view, R.id.shop_item_price, "field 'price'");
     view = finder.findRequiredView(source, R.id.shop_item_action_buy, "field 'button' and method 'onPurchase'");
-    target.button = (TextView) finder.castView(view, R.id.shop_item_action_buy, "field 'button'");
+    target.button = finder.castView(view, R.id.shop_item_action_buy, "field 'button'");
     // The debouncing listener drops a repeated click that arrives before the first is handled. A
     // double tap therefore does not start two purchases at once.
     view.setOnClickListener(new DebouncingOnClickListener() {
