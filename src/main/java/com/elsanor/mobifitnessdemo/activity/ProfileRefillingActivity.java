@@ -215,7 +215,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
 
     @Override
     public void onCommit() {
-        ((ProfileRefillingPresenter)getPresenter()).refillProfile(getDataFromViews());
+        getPresenter().refillProfile(getDataFromViews());
     }
 
     @Override
