@@ -101,8 +101,7 @@ public class RegistrationActivity extends BaseMvpActivity<RegistrationPresenter>
      * Register is enabled only when the phone pattern is complete and the rules are accepted.
      */
     private void updateButtonState() {
-        boolean z = mPhoneView.isFilled() && mAcceptRulesCheckbox.isChecked();
-        mRegisterButton.setEnabled(z);
+        mRegisterButton.setEnabled(mPhoneView.isFilled() && mAcceptRulesCheckbox.isChecked());
     }
 
     /* package */
