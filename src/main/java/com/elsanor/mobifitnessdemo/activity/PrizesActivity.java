@@ -99,10 +99,10 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
     }
 
     @Override
-    public void onPositiveButtonClicked(int i, Bundle bundle) {
+    public void onPositiveButtonClicked(int requestCode, Bundle params) {
         // The prize is looked up by id in the current items, because the list may have been
         // reloaded while the dialog was open. If the prize is no longer listed, nothing is sent.
-        Prize prize = mAdapter.getItemById(bundle.getLong(PRIZE_ID));
+        Prize prize = mAdapter.getItemById(params.getLong(PRIZE_ID));
         if (prize != null) {
             PrizeFormJson data = new PrizeFormJson();
             data.card = mAccountSettings.getCard();
@@ -114,7 +114,7 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
     }
 
     @Override
-    public void onNegativeButtonClicked(int i, Bundle bundle) {
+    public void onNegativeButtonClicked(int requestCode, Bundle params) {
     }
 
     void onFormSent() {
