@@ -35,7 +35,7 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
     /**
      * Total number of stars drawn. How many are marked comes from the current status index.
      */
-    private static final int START_COUNT = 5;
+    private static final int STAR_COUNT = 5;
 
     @InjectView(R.id.pointsRing)
     PointsRingView mPointsRing;
@@ -162,8 +162,8 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter> {
     private void updateStarsView() {
         // indexOf gives -1 when the current status is null or not in the list. max clamps that to
         // 0.
-        int currentStatus = mFranchiseSettings.getStatuses().indexOf(mAccountSettings.getCurrentStatus(mFranchiseSettings));
-        mStarsView.setCount(START_COUNT, Math.max(0, currentStatus));
+        int currentStatusIndex = mFranchiseSettings.getStatuses().indexOf(mAccountSettings.getCurrentStatus(mFranchiseSettings));
+        mStarsView.setCount(STAR_COUNT, Math.max(0, currentStatusIndex));
     }
 
     @OnClick(R.id.pointsInfoButton)
