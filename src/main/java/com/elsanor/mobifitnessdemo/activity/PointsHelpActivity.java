@@ -69,10 +69,10 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter> {
         getPresenter().loadData();
     }
 
-    void onDataLoaded(List<PointsInfo> event) {
-        mAdapter.setItems(event);
+    void onDataLoaded(List<PointsInfo> pointsInfo) {
+        mAdapter.setItems(pointsInfo);
         // An empty result shows the "empty" state rather than the header alone.
-        mViewStateSwitcher.switchToState(event.isEmpty() ? "empty" : "main", true);
+        mViewStateSwitcher.switchToState(pointsInfo.isEmpty() ? "empty" : "main", true);
     }
 
 
