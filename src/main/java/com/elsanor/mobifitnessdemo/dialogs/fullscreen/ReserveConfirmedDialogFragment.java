@@ -55,12 +55,12 @@ public class ReserveConfirmedDialogFragment extends
 		final String userName = accountSettings.getCustomer().getFirstName();
 		// The franchise's reserve-cancellation value is turned into hours text by Utils.getHours
 		// for the title.
-		final int reserveCancallation = franchiseSettings.getFranchise().getReserveCancellation();
+		final int reserveCancellation = franchiseSettings.getFranchise().getReserveCancellation();
 		// The greeting depends on the customer's gender and first name, through
 		// Utils.getUserAppeal.
 		final String title = getString(R.string.reserve_confirmed_dialog_title_template,
 				Utils.getUserAppeal(gender, userName),
-				Utils.getHours(getActivity(), reserveCancallation));
+				Utils.getHours(getActivity(), reserveCancellation));
 		((TextView) view.findViewById(R.id.reserve_confirmed_title)).setText(title);
 
 		// Passes the request code back so the host can match this confirmation to its request. The
