@@ -221,9 +221,9 @@ public class InstagramClient {
             String reqString = request.method() + " " + request.urlString().replaceAll("access_token=[^&]*", "access_token=***");
             // Only non-GET requests have a body to copy into the log.
             if (!request.method().toLowerCase().equals("get")) {
-                Buffer redeableBody = new Buffer();
-                request.body().writeTo(redeableBody);
-                reqString += " " + redeableBody.readUtf8();
+                Buffer readableBody = new Buffer();
+                request.body().writeTo(readableBody);
+                reqString += " " + readableBody.readUtf8();
             }
             // Status 400 and above is logged as a failure; logging never changes the result.
             if (response.code() >= 400) {
