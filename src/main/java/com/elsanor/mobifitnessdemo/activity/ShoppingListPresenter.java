@@ -1,6 +1,5 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import android.app.Activity;
 import android.util.Pair;
 
 import com.elsanor.mobifitnessdemo.R;
@@ -174,7 +173,7 @@ public class ShoppingListPresenter extends BlockingPresenter<ShoppingListActivit
 			// The request flag clears as soon as details arrive, before the user finishes paying.
 			setExecutingRequest(false);
 			try {
-				PurchaseService.getInstance().createNorrorenDialog(purchaseDetails, (Activity) getView(), new
+				PurchaseService.getInstance().createNorrorenDialog(purchaseDetails, getView(), new
 						NorrorenSdkManager.ResultCallbackDelegate() {
 					@Override
 					public void onSuccess() {
@@ -192,8 +191,7 @@ public class ShoppingListPresenter extends BlockingPresenter<ShoppingListActivit
 					}
 				});
 			} catch (Exception e) {
-				// Any exception while building the dialog, including a view that is not an
-				// Activity, ends in the failure snackbar.
+				// Any exception while building the dialog ends in the failure snackbar.
 				LogHelper.printStackTrace(e);
 				if (isViewAttached()) {
 					getView().showSnackbar(R.string.purchase_snackbar_failure);
