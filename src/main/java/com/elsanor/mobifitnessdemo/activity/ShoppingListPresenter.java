@@ -29,9 +29,9 @@ public class ShoppingListPresenter extends BlockingPresenter<ShoppingListActivit
 	public void loadData(long clubId) {
 		PurchaseService.getInstance().getNomenclatures(clubId).subscribe(new SimpleRxSubscriber<List<Nomenclature>>() {
 			@Override
-			public void onNext(List<Nomenclature> pair) {
+			public void onNext(List<Nomenclature> nomenclatures) {
 				if (isViewAttached()) {
-					getView().onDataLoaded((pair));
+					getView().onDataLoaded(nomenclatures);
 				}
 			}
 		});
