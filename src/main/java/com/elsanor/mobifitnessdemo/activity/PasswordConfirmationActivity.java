@@ -137,7 +137,7 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
             mViewHolder.addView(InfoId.MIDDLE_NAME, ViewUtils.addLabeledEditText(mContentContainer, R.string.your_middle_name, InputType.TYPE_TEXT_FLAG_CAP_WORDS, mFocusListener));
         if (scheme.isBirthdayEnabled())
             mViewHolder.addView(InfoId.BIRTHDAY_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp, R.string.your_birthday,
-                    v -> onPickDateClick(10)))
+                    v -> onPickDateClick(DIALOG_BIRTHDAY)))
                     .addView(InfoId.BIRTHDAY_LABEL, mViewHolder.findById(InfoId.BIRTHDAY_FRAME).findViewById(R.id.text))
                     .apply(InfoId.BIRTHDAY_LABEL, (Consumer<View>) v -> v.setOnFocusChangeListener(mFocusListener));
         if (scheme.isGenderEnabled()) {
@@ -179,7 +179,7 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
             // both scheme flags.
             if (scheme.isPassportDateEnabled())
                 mViewHolder.addView(InfoId.PASS_DATE_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp,
-                R.string.your_password_create_date, v -> onPickDateClick(11)))
+                R.string.your_password_create_date, v -> onPickDateClick(DIALOG_PASS_DATE)))
                         .addView(InfoId.PASS_DATE_LABEL, mViewHolder.findById(InfoId.PASS_DATE_FRAME).findViewById(R.id.text));
             if (scheme.isPassportPlaceEnabled())
                 mViewHolder.addView(InfoId.PASS_CREATE_PLACE, ViewUtils.addLabeledEditText(mContentContainer, R.string.your_password_place));
@@ -275,19 +275,18 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
 
     public void onRegisterSuccess() {
         Prefs.setLoggedIn(true);
-        // Result code 5 tells the caller that integration found no customer. Otherwise the result
-        // is RESULT_OK.
-        setResult(mIsIntegrationNotFound ? 5 : Activity.RESULT_OK);
+        // RESULT_NEED_HELLO tells the caller that integration found no customer. Otherwise the
+        // result is RESULT_OK.
+        setResult(mIsIntegrationNotFound ? RegistrationActivity.RESULT_NEED_HELLO : Activity.RESULT_OK);
         finish();
     }
 
-    // dialogId 10 picks the birthday, 11 the passport issue date
     public void onPickDateClick(int dialogId) {
         // The picker opens on the previously chosen date, or on today if none is stored yet.
-        Long time = (Long) mViewHolder.findById(dialogId == 10 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
+        Long time = (Long) mViewHolder.findById(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
         DateTime date = TimeUtils.getDateWithoutSeconds(time == null ? DateTime.now() : new DateTime(time));
-        ((TextView) mViewHolder.findById(dialogId == 10 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
-        DatePickerDialogFragment.newInstance(dialogId, getString(dialogId == 10 ? R.string.your_birthday : R.string.your_password_create_date),
+        ((TextView) mViewHolder.findById(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
+        DatePickerDialogFragment.newInstance(dialogId, getString(dialogId == DIALOG_BIRTHDAY ? R.string.your_birthday : R.string.your_password_create_date),
                 date.getYear(), date.getMonthOfYear(), date.getDayOfMonth()).show(getSupportFragmentManager(), null);
     }
 
@@ -299,8 +298,8 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
                 .withMonthOfYear(month).withDayOfMonth(dayOfMonth);
         // The label shows the formatted date. The frame's tag keeps the millis that validation and
         // submission read.
-        mViewHolder.applyText(dialogId == 10 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.profileDateToLabel(time))
-                .apply(dialogId == 10 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, (Consumer<View>) v -> v.setTag(time.getMillis()));
+        mViewHolder.applyText(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.profileDateToLabel(time))
+                .apply(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, (Consumer<View>) v -> v.setTag(time.getMillis()));
     }
 
     @Override
