@@ -127,8 +127,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
                 mViewHolder.addView(InfoId.MIDDLE_NAME, ViewUtils.addLabeledEditText(mContentContainer, R.string.your_middle_name, InputType.TYPE_TEXT_FLAG_CAP_WORDS, mFocusListener));
                 break;
             case BIRTHDAY_FRAME:
-                // dialog id 10 picks the birthday
-                mViewHolder.addView(InfoId.BIRTHDAY_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp, R.string.your_birthday, (v) -> onPickDateClick(10)))
+                mViewHolder.addView(InfoId.BIRTHDAY_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp, R.string.your_birthday, (v) -> onPickDateClick(DIALOG_BIRTHDAY)))
                         .addView(InfoId.BIRTHDAY_LABEL, mViewHolder.findById(InfoId.BIRTHDAY_FRAME).findViewById(R.id.text))
                         .apply(InfoId.BIRTHDAY_LABEL, v -> v.setOnFocusChangeListener(mFocusListener));
                 break;
@@ -177,8 +176,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
                         .applyBackground(InfoId.PASS_NUMBER, ViewUtils.getEditTextDrawable(this,true));
                 break;
             case PASS_DATE_FRAME:
-                // dialog id 11 picks the passport issue date
-                mViewHolder.addView(InfoId.PASS_DATE_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp, R.string.your_password_create_date, (v) -> onPickDateClick(11)))
+                mViewHolder.addView(InfoId.PASS_DATE_FRAME, ViewUtils.addIconedSelectableText(mContentContainer, R.drawable.ic_calendar_check_grey600_24dp, R.string.your_password_create_date, (v) -> onPickDateClick(DIALOG_PASS_DATE)))
                         .addView(InfoId.PASS_DATE_LABEL, mViewHolder.findById(InfoId.PASS_DATE_FRAME).findViewById(R.id.text));
                 break;
             case PASS_CREATE_PLACE:
@@ -272,15 +270,15 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
 
     @Override
     public void onPickDateClick(int dialogId) {
-        // Id 10 selects the birthday fields and any other id the passport date fields. With no
-        // date picked yet the tag is null and the picker opens on today.
-        Long time = (Long)mViewHolder.findById(dialogId == 10 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
+        // DIALOG_BIRTHDAY selects the birthday fields and any other id the passport date fields.
+        // With no date picked yet the tag is null and the picker opens on today.
+        Long time = (Long)mViewHolder.findById(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME).getTag();
         DateTime date = TimeUtils.getDateWithoutSeconds(time == null ? DateTime.now() : new DateTime(time));
-        ((TextView)mViewHolder.findById(dialogId == 10 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
+        ((TextView)mViewHolder.findById(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL)).setError(null);
 
         // The picker gets getMonthOfYear, which runs 1 to 12, the same range withMonthOfYear
         // expects when the result comes back.
-        DatePickerDialogFragment.newInstance(dialogId, getString(dialogId == 10 ? R.string.your_birthday : R.string.your_password_create_date), date.getYear(), date.getMonthOfYear(), date.getDayOfMonth())
+        DatePickerDialogFragment.newInstance(dialogId, getString(dialogId == DIALOG_BIRTHDAY ? R.string.your_birthday : R.string.your_password_create_date), date.getYear(), date.getMonthOfYear(), date.getDayOfMonth())
                 .show(getSupportFragmentManager(), null);
     }
 
@@ -290,7 +288,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
         // kept in the stored millis, and getDataFromViews later formats them as a server date.
         DateTime time = new DateTime().withYear(year).withMonthOfYear(month).withDayOfMonth(dayOfMonth);
         mViewHolder
-                .applyText(dialogId == 10 ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.profileDateToLabel(time))
-                .apply(dialogId == 10 ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, v -> v.setTag(time.getMillis()));
+                .applyText(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_LABEL : InfoId.PASS_DATE_LABEL, TimeUtils.profileDateToLabel(time))
+                .apply(dialogId == DIALOG_BIRTHDAY ? InfoId.BIRTHDAY_FRAME : InfoId.PASS_DATE_FRAME, v -> v.setTag(time.getMillis()));
     }
 }
