@@ -167,7 +167,7 @@ public class RegistrationActivity extends BaseMvpActivity<RegistrationPresenter>
             // onHelloDialogContinue, which finishes this screen.
             if (requestCode == REQUEST_REGISTER && resultCode == RESULT_NEED_HELLO) {
                 new HelloDialogFragment.HelloDialogBuilder(getActivity())
-                        .setRequestCode(4)
+                        .setRequestCode(DIALOG_HELLO)
                         .setCancelable(false)
                         .build()
                         .show(getSupportFragmentManager(), null);
