@@ -263,7 +263,7 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
 
     private void showReplenishmentDialog() {
         new ReplenishmentDialogFragment.ReplenishmentDialogBuilder(getActivity())
-                .setRequestCode(3)
+                .setRequestCode(DIALOG_REPLENISH)
                 .setMessage(R.string.enter_replenish_amount)
                 .setPositiveButtonText(R.string.replenish)
                 .setNegativeButtonText(R.string.cancel)
@@ -285,7 +285,7 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
             bundle.putLong(EXTRA_TRAINER_ID, getIntent().getLongExtra(EXTRA_TRAINER_ID, 0));
         }
         new AlertDialogFragment.AlertDialogBuilder(getActivity())
-                .setRequestCode(9)
+                .setRequestCode(DIALOG_ACTIVE_SERVICE_PURCHASE)
                 .setParams(bundle)
                 .setMessage(getString(R.string.dialog_active_service_purchase_message_template, item.getTitle()))
                 .setPositiveButtonText(R.string.confirm)
@@ -311,19 +311,17 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
 
     @Override
     public void onPromptDialogPositive(int requestCode, String inputValue, Bundle bundle) {
-        if (requestCode == 3) {
+        if (requestCode == DIALOG_REPLENISH) {
             getPresenter().replenishBalance(Float.parseFloat(inputValue));
         }
     }
 
     @Override
     public void onPositiveButtonClicked(int requestCode, Bundle params) {
-        // Request codes: 3 is the replenishment prompt, 7 the balance debit confirmation, 9 the
-        // reserve confirmation. Each dialog's params bundle carries back the values these calls
-        // need.
-        if (requestCode == 7) {
+        // Each dialog's params bundle carries back the values these calls need.
+        if (requestCode == DIALOG_DEBIT) {
             getPresenter().debit(params.getString(PARAM_EXTERNAL_ID), params.getFloat(PARAM_DEBIT_AMOUNT));
-        } else if (requestCode == 9) {
+        } else if (requestCode == DIALOG_ACTIVE_SERVICE_PURCHASE) {
             getPresenter().createReserve(params.getLong(EXTRA_SCHEDULE_ITEM_ID), params.getString(PARAM_EXTERNAL_ID));
         }
     }
@@ -527,7 +525,7 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
         bundle.putString(PARAM_EXTERNAL_ID, item.getExternalId());
         bundle.putFloat(PARAM_DEBIT_AMOUNT, item.getPrice());
         new AlertDialogFragment.AlertDialogBuilder(getActivity())
-                .setRequestCode(7)
+                .setRequestCode(DIALOG_DEBIT)
                 .setParams(bundle)
                 .setMessage(getString(R.string.dialog_debit_from_balance_message_template, (int)item.getPrice()))
                 .setPositiveButtonText(R.string.confirm)
