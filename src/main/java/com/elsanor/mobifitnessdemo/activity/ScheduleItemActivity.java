@@ -571,11 +571,12 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
     }
 
     /**
-     * Request code 5 is the value onPositiveButtonClicked checks to cancel the reservation.
+     * DIALOG_CANCEL_RESERVE is the request code onPositiveButtonClicked checks to cancel the
+     * reservation.
      */
     private void cancelReserve() {
         new AlertDialogFragment.AlertDialogBuilder(getActivity())
-                .setRequestCode(5)
+                .setRequestCode(DIALOG_CANCEL_RESERVE)
                 .setMessage(getString(R.string.dialog_cancel_reserve_message))
                 .setPositiveButtonText(R.string.confirm)
                 .setNegativeButtonText(R.string.cancel)
@@ -590,7 +591,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
 
     @Override
     public void onPositiveButtonClicked(int requestCode, Bundle extrasBundle) {
-        if (requestCode == 5 ) {
+        if (requestCode == DIALOG_CANCEL_RESERVE) {
             getPresenter().cancelReserve(mItem);
         }
     }
@@ -702,15 +703,15 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
                     }
                 }
                 return;
-            // 50 and 51 are VK and Twitter share results. Points are awarded only when the
-            // returned extras set RESULT_SHOULD_GIVE_POINTS.
-            case 50:
-            case 51:
+            // VK and Twitter share results. Points are awarded only when the returned extras set
+            // RESULT_SHOULD_GIVE_POINTS.
+            case ShareLogic.REQUEST_SHARE_VK:
+            case ShareLogic.REQUEST_SHARE_TWITTER:
                 if (resultCode == RESULT_OK) {
                     Snackbar.with(this).message(R.string.shared_successfully_message).show();
                     if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
                         getPresenter().addPoints(
-                                requestCode == 50 ? "vk_activity" : "twitter_activity");
+                                requestCode == ShareLogic.REQUEST_SHARE_VK ? "vk_activity" : "twitter_activity");
                     }
                 }
                 break;
