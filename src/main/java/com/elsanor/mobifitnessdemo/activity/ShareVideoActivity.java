@@ -117,11 +117,11 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter> imp
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Request code 50 maps to the "vk_video" points code and 51 to "twitter_video".
+                // The VK request maps to the "vk_video" points code and Twitter to "twitter_video".
                 // The points flag comes from the returned data's extras.
-                case 50:
-                case 51:
-                    String pointsCode = (requestCode == 50) ? "vk_video" : "twitter_video";
+                case ShareLogic.REQUEST_SHARE_VK:
+                case ShareLogic.REQUEST_SHARE_TWITTER:
+                    String pointsCode = (requestCode == ShareLogic.REQUEST_SHARE_VK) ? "vk_video" : "twitter_video";
                     onSuccess(data.getExtras().getBoolean(RESULT_SHOULD_GIVE_POINTS), pointsCode);
                     break;
             }
