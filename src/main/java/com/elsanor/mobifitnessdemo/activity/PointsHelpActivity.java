@@ -72,7 +72,7 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter> {
     void onDataLoaded(List<PointsInfo> pointsInfo) {
         mAdapter.setItems(pointsInfo);
         // An empty result shows the "empty" state rather than the header alone.
-        mViewStateSwitcher.switchToState(pointsInfo.isEmpty() ? "empty" : "main", true);
+        mViewStateSwitcher.switchToState(pointsInfo.isEmpty() ? ViewStateSwitcher.STATE_EMPTY : ViewStateSwitcher.STATE_MAIN, true);
     }
 
 

@@ -83,7 +83,7 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
         mAccountSettings = accountSettings;
         mAdapter.setItems(mFranchiseSettings.getPrizes());
         // With no prizes the empty state is shown instead of a blank list.
-        mViewStateSwitcher.switchToState(mAdapter.isEmpty() ? "empty" : "main", true);
+        mViewStateSwitcher.switchToState(mAdapter.isEmpty() ? ViewStateSwitcher.STATE_EMPTY : ViewStateSwitcher.STATE_MAIN, true);
     }
 
     private void showConfirmation(Prize prize) {
