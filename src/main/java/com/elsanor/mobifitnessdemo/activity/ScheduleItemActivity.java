@@ -48,6 +48,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Screen for one schedule item. It renders the item into info rows and handles favourites,
@@ -647,7 +648,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
 
         // Tuesday has its own message template
         return getString(
-                itemDate.getDayOfWeek() == 2 ? R.string.share_workout_message_tuesday
+                itemDate.getDayOfWeek() == DateTimeConstants.TUESDAY ? R.string.share_workout_message_tuesday
                         : R.string.share_workout_message,
                 dayName, itemTime, mItem.getWorkout().getTitle(), franchiseName, hashTag);
     }
@@ -658,19 +659,19 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
      */
     private String getWeekDay(DateTime itemDate) {
         switch (itemDate.getDayOfWeek()) {
-            case 1:
+            case DateTimeConstants.MONDAY:
                 return getString(R.string.on_week_day_monday);
-            case 2:
+            case DateTimeConstants.TUESDAY:
                 return getString(R.string.on_week_day_tuesday);
-            case 3:
+            case DateTimeConstants.WEDNESDAY:
                 return getString(R.string.on_week_day_wednesday);
-            case 4:
+            case DateTimeConstants.THURSDAY:
                 return getString(R.string.on_week_day_thursday);
-            case 5:
+            case DateTimeConstants.FRIDAY:
                 return getString(R.string.on_week_day_friday);
-            case 6:
+            case DateTimeConstants.SATURDAY:
                 return getString(R.string.on_week_day_saturday);
-            case 7:
+            case DateTimeConstants.SUNDAY:
                 return getString(R.string.on_week_day_sunday);
             default:
                 throw new RuntimeException();
