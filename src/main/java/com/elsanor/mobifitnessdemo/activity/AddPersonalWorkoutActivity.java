@@ -191,7 +191,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
      * Receives the date chosen in the date picker; the time of day is kept.
      */
     @Override
-    public void onTimePickerResult(int id, int year, int month, int day) {
+    public void onDatePickerResult(int id, int year, int month, int day) {
         // Day is set last: month and year changes may clamp the day (Jan 31 moved to February
         // becomes Feb 28 or 29), and the final call replaces it.
         mDate = mDate.withYear(year).withMonthOfYear(month).withDayOfMonth(day);

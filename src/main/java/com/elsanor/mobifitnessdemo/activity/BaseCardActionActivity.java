@@ -207,7 +207,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int monthOfYear, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int monthOfYear, int dayOfMonth) {
         // The from and to dates are built from the current moment; R.id.date keeps the time of
         // day already in mDate, which may have been picked first.
         DateTime dateTime = TimeUtils.getDateWithoutSeconds(new DateTime())

@@ -215,7 +215,7 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int monthOfYear, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int monthOfYear, int dayOfMonth) {
         mSuitableDateSet = true;
         // The date is applied to mDate itself, so a time of day picked earlier is kept.
         mDate = mDate.withYear(year).withMonthOfYear(monthOfYear).withDayOfMonth(dayOfMonth);

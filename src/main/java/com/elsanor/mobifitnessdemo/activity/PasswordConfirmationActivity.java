@@ -202,7 +202,7 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
                 customer.setFirstName(mViewHolder.getText(InfoId.FIRST_NAME));
                 customer.setMiddleName(mViewHolder.getText(InfoId.MIDDLE_NAME));
                 customer.setLastName(mViewHolder.getText(InfoId.LAST_NAME));
-                // The frame's tag holds the picked date in millis, set by onTimePickerResult. It
+                // The frame's tag holds the picked date in millis, set by onDatePickerResult. It
                 // stays null until a date is picked, and then null is sent.
                 customer.setBirthday(mViewHolder.hasId(InfoId.BIRTHDAY_FRAME) && mViewHolder.findById(InfoId.BIRTHDAY_FRAME).getTag() != null ?
                         TimeUtils.formatTimeMillisToServerSimpleDate((Long) mViewHolder.findById(InfoId.BIRTHDAY_FRAME).getTag()) : null);
@@ -291,7 +291,7 @@ public class PasswordConfirmationActivity extends BaseMvpActivity<PasswordConfir
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth) {
         // Year, month and day replace those of the current moment, so the stored millis keep the
         // current time of day.
         DateTime time = new DateTime().withYear(year)

@@ -283,7 +283,7 @@ public class ProfileRefillingActivity extends BaseMvpActivity<ProfileRefillingPr
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth) {
         // Only the date comes from the picker. Time of day is taken from the current moment and
         // kept in the stored millis, and getDataFromViews later formats them as a server date.
         DateTime time = new DateTime().withYear(year).withMonthOfYear(month).withDayOfMonth(dayOfMonth);

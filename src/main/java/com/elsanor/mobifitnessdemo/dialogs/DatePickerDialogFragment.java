@@ -19,7 +19,7 @@ import junit.framework.Assert;
 public class DatePickerDialogFragment extends StyledAlertDialogFragment implements DialogInterface.OnClickListener {
 
     public interface OnDatePickerResultListener {
-        void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth);
+        void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth);
     }
 
     private static final String PARAM_DIALOG_ID = "PARAM_DIALOG_ID";
@@ -88,7 +88,7 @@ public class DatePickerDialogFragment extends StyledAlertDialogFragment implemen
             // the assertion.
             OnDatePickerResultListener listener = (OnDatePickerResultListener) getActivity();
             Assert.assertNotNull(listener);
-            listener.onTimePickerResult(
+            listener.onDatePickerResult(
                     getArguments().getInt(PARAM_DIALOG_ID),
                     datePicker.getYear(),
                     datePicker.getMonth() + 1,

@@ -192,7 +192,7 @@ public class FormsTest {
         LocalDate day = LocalDate.now().plusDays(3);
         RenewCardActivity renewal = (RenewCardActivity) device.top();
         renewal.onTimePickerResult(0, 18, 30);
-        renewal.onTimePickerResult(R.id.date, day.getYear(), day.getMonthOfYear(), day.getDayOfMonth());
+        renewal.onDatePickerResult(R.id.date, day.getYear(), day.getMonthOfYear(), day.getDayOfMonth());
         device.step("menu menu_send");
 
         assertEquals(ProfileActivity.class, device.top().getClass());
