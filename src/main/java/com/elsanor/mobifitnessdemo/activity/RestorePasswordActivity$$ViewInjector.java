@@ -17,14 +17,14 @@ public class RestorePasswordActivity$$ViewInjector<T extends RestorePasswordActi
     View view;
     view = finder.findRequiredView(source, R.id.phone, "field 'mPhoneView'");
     target.mPhoneView = finder.castView(view, R.id.phone, "field 'mPhoneView'");
-    // The restore button calls onRegisterClick through a debouncing listener that drops rapid
+    // The restore button calls onRestorePasswordClick through a debouncing listener that drops rapid
     // repeat clicks.
-    view = finder.findRequiredView(source, R.id.restorePasswordButton, "field 'mRestorePasswordButton' and method 'onRegisterClick'");
+    view = finder.findRequiredView(source, R.id.restorePasswordButton, "field 'mRestorePasswordButton' and method 'onRestorePasswordClick'");
     target.mRestorePasswordButton = finder.castView(view, R.id.restorePasswordButton, "field 'mRestorePasswordButton'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(android.view.View p0) {
-          target.onRegisterClick();
+          target.onRestorePasswordClick();
         }
       });
   }

@@ -51,7 +51,7 @@ public class RestorePasswordActivity extends BaseMvpActivity<RestorePasswordPres
     /**
      * Bound to the restore button. It uses the same SMS cooldown check as registration.
      */
-    public void onRegisterClick() {
+    public void onRestorePasswordClick() {
         if(LoginService.getInstance().canSendRegistrationRequest()) {
             // Country prefix followed by the entered number, as in registration.
             String phone = mFranchiseSettings.getFranchise().getCountry().getPhonePrefix() + mPhoneView.getRealText();

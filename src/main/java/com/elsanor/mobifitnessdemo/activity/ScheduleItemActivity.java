@@ -121,7 +121,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
 
         // The state switcher must exist before the presenter is attached, because loading
         // callbacks switch its state.
-        iniStateSwitcher();
+        initStateSwitcher();
         mStateSwitcher.switchToLoading(false);
         attachToPresenter();
 
@@ -158,7 +158,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
     /**
      * The error view's retry goes back to loading and asks the presenter again.
      */
-    private void iniStateSwitcher() {
+    private void initStateSwitcher() {
         mStateSwitcher = ViewStateSwitcher.createStandardSwitcher(this, R.id.contentContainer, true);
         ViewStateSwitcher.addStandardErrorView(mStateSwitcher,
                 () -> {

@@ -192,7 +192,7 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
             mAdapter = new ShopAdapter();
             mSkuListView.setAdapter(mAdapter);
             mSkuListView.setGroupIndicator(null);
-            mSkuListView.setOnGroupExpandListener(this::collapseIfExpended);
+            mSkuListView.setOnGroupExpandListener(this::collapseIfExpanded);
             mSkuListView.setOnGroupCollapseListener(groupPosition -> mExpandedGroup = -1);
         } else {
             if (mExpandedGroup != -1) {
@@ -244,13 +244,13 @@ public class ShoppingListActivity extends BaseMvpActivity<ShoppingListPresenter>
 
         if (mActiveServices != null && !mActiveServices.isEmpty()) {
             // The active services group is always opened. The expand listener then receives
-            // position 0, which collapseIfExpended ignores, so the tracked group is left alone.
+            // position 0, which collapseIfExpanded ignores, so the tracked group is left alone.
             mSkuListView.expandGroup(0);
         }
     }
 
     // Keeps a single group expanded; the active services group at position 0 is not tracked.
-    final void collapseIfExpended(final int groupPosition) {
+    final void collapseIfExpanded(final int groupPosition) {
         // Position 0 is exempt from tracking only while active services are shown. Without them,
         // position 0 is an ordinary type header.
         if (mActiveServices == null || mActiveServices.isEmpty() || groupPosition != 0) {

@@ -46,7 +46,7 @@ public class StartActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_check_in) {
-            ViewUtils.findOrAddFragment(this, FoursquareFragment.class).starCheckIn();
+            ViewUtils.findOrAddFragment(this, FoursquareFragment.class).startCheckIn();
             return true;
         }
         return super.onOptionsItemSelected(item);

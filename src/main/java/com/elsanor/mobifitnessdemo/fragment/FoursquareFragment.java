@@ -69,7 +69,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
      * Not logged in runs connect, then auth code, then token exchange. Only a token result
      * continues to findLocation.
      */
-    public void starCheckIn() {
+    public void startCheckIn() {
         if (FoursquareService.getInstance().isLoggedIn()) {
             findLocation();
         } else {
