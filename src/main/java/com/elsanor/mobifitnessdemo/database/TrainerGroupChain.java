@@ -25,11 +25,11 @@ public class TrainerGroupChain {
     public TrainerGroupChain() {
     }
 
-    public TrainerGroupChain(long trainerId, long clubId) {
+    public TrainerGroupChain(long trainerId, long groupId) {
         // The id joins both ids, for example 5 and 12 give "5-12". Each trainer/group pair
         // therefore maps to one row.
-        this.id = trainerId + "-" + clubId;
+        this.id = trainerId + "-" + groupId;
         this.trainerId = trainerId;
-        this.groupId = clubId;
+        this.groupId = groupId;
     }
 }
