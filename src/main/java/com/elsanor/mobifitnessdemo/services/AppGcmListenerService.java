@@ -150,13 +150,13 @@ public class AppGcmListenerService extends GcmListenerService {
     private long getExtraId(Bundle data, String key) {
         // A missing key or non-numeric value yields 0, since Long.parseLong throws
         // NumberFormatException for both null and bad text.
-        long scheduleItemId = 0;
+        long extraId = 0;
 
         try {
-            scheduleItemId = Long.parseLong(data.getString(key));
+            extraId = Long.parseLong(data.getString(key));
         } catch (NumberFormatException ignore) {
         }
-        return scheduleItemId;
+        return extraId;
     }
 
     private PendingIntent getScheduleItemActivityIntent(Bundle data) {
