@@ -77,7 +77,7 @@ public class AccountSettingsService {
                     Observable<AccountSettings> observable;
                     try {
                         observable = response.isResourceModified
-                                ? Observable.just(saveToDb((AccountSettingsJson) response.result))
+                                ? Observable.just(saveToDb(response.result))
                                 : getSettingsFromDb();
                     } catch (SQLException e) {
                         observable = Observable.error(e);
