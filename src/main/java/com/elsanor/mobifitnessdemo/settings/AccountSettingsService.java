@@ -96,7 +96,7 @@ public class AccountSettingsService {
         return Observable
                 .defer(() -> {
                     Observable<AccountSettings> accountSettings;
-                    SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1l);
+                    SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
                     if (serializedModel == null) {
                         accountSettings = getAccountSettings();
                     } else {
@@ -205,7 +205,7 @@ public class AccountSettingsService {
      * getSettingsFromDb.
      */
     public AccountSettings getSettingsFromDbSync() {
-        SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1l);
+        SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
         AccountSettings dbAccountSettings;
         if (serializedModel != null) {
             dbAccountSettings = new Gson().fromJson(serializedModel.getData(), AccountSettings.class);
@@ -261,7 +261,7 @@ public class AccountSettingsService {
                 .defer(() -> {
                     AccountSettings accountSettings = ApiUtils.executeWithRuntimeExceptionForResult(() -> {
                         AccountSettings data;
-                        SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(1l);
+                        SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(AccountSettings.ID);
                         if (serializedModel == null) {
                             throw new RuntimeException("no accountSettings in DB");
                         } else {
@@ -426,10 +426,10 @@ public class AccountSettingsService {
             public AccountSettings call() throws Exception {
                 // Account settings are kept as a single serialized row with id 1.
                 RuntimeExceptionDao<SerializedModel, Long> dao = DatabaseHelper.getInstance().getSerializedModelDao();
-                SerializedModel serializedModel = dao.queryForId(1l);
+                SerializedModel serializedModel = dao.queryForId(AccountSettings.ID);
                 if (serializedModel == null) {
                     serializedModel = new SerializedModel();
-                    serializedModel.setId(1l);
+                    serializedModel.setId(AccountSettings.ID);
                     serializedModel.setData(new Gson().toJson(AccountSettings.newInstance()));
                 }
                 Gson gson = new Gson();
@@ -440,7 +440,7 @@ public class AccountSettingsService {
                 synchronized (cacheLock) {
                     cache = local;
                 }
-                serializedModel.setId(1l);
+                serializedModel.setId(AccountSettings.ID);
                 serializedModel.setData(gson.toJson(local));
                 dao.createOrUpdate(serializedModel);
                 return local;

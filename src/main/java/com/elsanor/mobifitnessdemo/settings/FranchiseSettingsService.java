@@ -95,7 +95,7 @@ public class FranchiseSettingsService {
      */
     public Observable<FranchiseSettings> getFranchiseSettingsDbFirst() {
         return Observable.defer(() -> {
-            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(2L);
+            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(FranchiseSettings.ID);
             if (model == null) {
                 return getFranchiseSettings();
             }
@@ -199,13 +199,13 @@ public class FranchiseSettingsService {
             public FranchiseSettings call() throws Exception {
                 RuntimeExceptionDao<SerializedModel, Long> dao = DatabaseHelper.getInstance().getSerializedModelDao();
 
-                SerializedModel model = dao.queryForId(2L);
+                SerializedModel model = dao.queryForId(FranchiseSettings.ID);
 
                 // Seeds a missing row with the defaults, so the mutator always receives a non-null
                 // object.
                 if (model == null) {
                     model = new SerializedModel();
-                    model.setId(2L);
+                    model.setId(FranchiseSettings.ID);
                     model.setData(new Gson().toJson(FranchiseSettings.newInstance()));
                 }
 
@@ -217,7 +217,7 @@ public class FranchiseSettingsService {
                     cache = settings;
                 }
 
-                model.setId(2L);
+                model.setId(FranchiseSettings.ID);
                 model.setData(new Gson().toJson(settings));
                 dao.createOrUpdate(model);
                 return settings;
@@ -229,7 +229,7 @@ public class FranchiseSettingsService {
      * Returns defaults rather than null when no row exists, and leaves the cache untouched.
      */
     public FranchiseSettings getFranchiseSettingsFromDbSync() {
-        SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(2L);
+        SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(FranchiseSettings.ID);
         if (model == null) {
             return FranchiseSettings.newInstance();
         }
@@ -272,7 +272,7 @@ public class FranchiseSettingsService {
      */
     public Observable<FranchiseSettings> getFranchiseSettingsFromDb() {
         return Observable.defer(() -> Observable.just(ApiUtils.executeWithRuntimeExceptionForResult(() -> {
-            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(2L);
+            SerializedModel model = DatabaseHelper.getInstance().getSerializedModelDao().queryForId(FranchiseSettings.ID);
             if (model == null) {
                 throw new RuntimeException("no FranchiseSettings in DB");
             }
