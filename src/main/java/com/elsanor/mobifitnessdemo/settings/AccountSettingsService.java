@@ -452,13 +452,12 @@ public class AccountSettingsService {
      * A null balance leaves the stored balance untouched, although the row is still rewritten.
      */
     public AccountSettings setBalanceSync(final BalanceJson newBalance) {
-        AccountSettings settings = mutateSettings(settings1 -> {
+        return mutateSettings(settings1 -> {
             if (newBalance != null) {
                 settings1.getBalance().setTotalCredits(newBalance.totalCredits);
                 settings1.getBalance().setCredits(newBalance.credits);
             }
         });
-        return settings;
     }
 
     public AccountSettings setCardSync(final String cardNo) {
