@@ -452,10 +452,10 @@ public class AccountSettingsService {
      * A null balance leaves the stored balance untouched, although the row is still rewritten.
      */
     public AccountSettings setBalanceSync(final BalanceJson newBalance) {
-        return mutateSettings(settings1 -> {
+        return mutateSettings(settings -> {
             if (newBalance != null) {
-                settings1.getBalance().setTotalCredits(newBalance.totalCredits);
-                settings1.getBalance().setCredits(newBalance.credits);
+                settings.getBalance().setTotalCredits(newBalance.totalCredits);
+                settings.getBalance().setCredits(newBalance.credits);
             }
         });
     }
