@@ -165,8 +165,8 @@ public class AccountSettingsService {
         // field, whichever method is configured.
         boolean isLoggedInViaCard = isOldLoginActive && !TextUtils.isEmpty(json.customer.login);
         boolean isLoggedInViaF1AuthFBook = (!isOldLoginActive) && !TextUtils.isEmpty(json.customer.login);
-        boolean isLoggedInViaN = isLoggedInViaCard || isLoggedInViaF1AuthFBook;
-        Prefs.setLoggedIn(isLoggedInViaN);
+        boolean isLoggedIn = isLoggedInViaCard || isLoggedInViaF1AuthFBook;
+        Prefs.setLoggedIn(isLoggedIn);
     }
 
     private void setStatusIfNeeded(AccountSettings settings, AccountSettingsJson json) {
