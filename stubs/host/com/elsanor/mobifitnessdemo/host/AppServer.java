@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in (test scope) for the app's own franchise server, which cannot be had here: an
  * in-process HTTP server on a loopback port chosen at start, serving every call of the app's
- * api.network.ServerApi (protocol in tools/notes-api.md) under {@link #getUrl()}, with real work on
+ * api.network.ServerApi under {@link #getUrl()}, with real work on
  * the {@link AppServerState} it keeps. Demo data: franchise.json beside this class. Images and
  * pages that the data names ("@/...") are served by it too, so nothing reaches an outside host.
  * An SMS is printed to the log, as the phone would receive it.
