@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo.fragment;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class ScheduleFilterByTrainerFragment$$ViewInjector<T extends ScheduleFil
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
   }
 
   @Override public void reset(T target) {

@@ -13,11 +13,11 @@ public class StartFragment$$ViewInjector<T extends StartFragment> implements But
   @Override
   public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.pager, "field 'mPager'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mPager'");
     target.mPager = finder.castView(view, R.id.pager, "field 'mPager'");
-    view = (View) finder.findRequiredView(source, R.id.pageIndicator, "field 'mPageIndicator'");
+    view = finder.findRequiredView(source, R.id.pageIndicator, "field 'mPageIndicator'");
     target.mPageIndicator = finder.castView(view, R.id.pageIndicator, "field 'mPageIndicator'");
-    view = (View) finder.findRequiredView(source, R.id.buttonsContainer, "field 'mButtonsContainer'");
+    view = finder.findRequiredView(source, R.id.buttonsContainer, "field 'mButtonsContainer'");
     target.mButtonsContainer = finder.castView(view, R.id.buttonsContainer, "field 'mButtonsContainer'");
   }
 
