@@ -129,7 +129,7 @@ public class SchedulePresenter extends BaseAppPresenter<ScheduleFragment> {
                         }
                         if (isViewAttached()) {
                             // This reports the new state: true after adding, false after removing.
-                            getView().onToggleUserScheduleSuccess(isSubscribed ? false : true);
+                            getView().onToggleUserScheduleSuccess(!isSubscribed);
                         }
                     }
                 });
