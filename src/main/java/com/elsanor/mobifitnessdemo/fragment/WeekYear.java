@@ -3,6 +3,7 @@ package com.elsanor.mobifitnessdemo.fragment;
 import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Holds an ISO week-based year and week. Near New Year the week-year can differ from the calendar
@@ -19,7 +20,7 @@ public class WeekYear {
 
 	public long getStartOfWeek() {
 		// Day 1 is Monday. The current time of day is carried over and then cut to the day start.
-		DateTime date = new DateTime().withWeekyear(year).withWeekOfWeekyear(week).withDayOfWeek(1);
+		DateTime date = new DateTime().withWeekyear(year).withWeekOfWeekyear(week).withDayOfWeek(DateTimeConstants.MONDAY);
 		return TimeUtils.getDayStart(date).getMillis();
 	}
 
