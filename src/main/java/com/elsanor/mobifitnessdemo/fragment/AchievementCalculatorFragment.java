@@ -174,11 +174,11 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
                                  int dstart, int dend) {
         // returning the replaced part rejects the edit, null accepts it
         String old = dest.toString();
-        CharSequence old2 = old.subSequence(dstart, dend);
-        CharSequence source2 = source.subSequence(start, end);
+        CharSequence replaced = old.subSequence(dstart, dend);
+        CharSequence inserted = source.subSequence(start, end);
         // Builds the text as it would look after this edit and validates that, not just the typed
         // characters.
-        String newText = old.substring(0, dstart) + source2 + old.substring(dend);
+        String newText = old.substring(0, dstart) + inserted + old.substring(dend);
         // An empty field is allowed so the user can clear it.
         if (newText.isEmpty()) {
           return null;
@@ -188,16 +188,16 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
         try {
           float value = Float.parseFloat(newText);
           if (value < MIN_WEIGHT || value > MAX_WEIGHT) {
-            return old2;
+            return replaced;
           }
           int pos = newText.indexOf('.');
           // At most two digits after the point: "72.55" passes, "72.555" is rejected.
           if (pos >= 0 && pos < newText.length() - 2) {
-            return old2;
+            return replaced;
           }
           return null;
         } catch (NumberFormatException ignore) {
-          return old2;
+          return replaced;
         }
       }
     };
