@@ -142,7 +142,7 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
     float bmi = 0;
     // A zero or empty height leaves BMI at 0 instead of dividing by zero.
     if (height != 0) {
-      bmi = getWeight() * 1f / height / height;
+      bmi = getWeight() / height / height;
     }
     // Default locale, so the decimal separator matches the user's settings.
     mBmiText.setText(String.format(Locale.getDefault(), "%.2f", bmi));
