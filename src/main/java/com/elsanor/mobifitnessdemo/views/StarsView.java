@@ -15,7 +15,7 @@ public class StarsView extends View {
 
     private static final boolean DEBUG_MODE = false;
 
-    private Drawable mStartNormal, mStartActive;
+    private Drawable mStarNormal, mStarActive;
     private int mItemsMargin, mItemWidth, mItemHeight;
     private int mSelectedStarCount;
     private int mStarCount;
@@ -41,17 +41,17 @@ public class StarsView extends View {
     }
 
     private void init() {
-        mStartNormal = ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_star_24dp,
+        mStarNormal = ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_star_24dp,
                 getResources().getColor(R.color.stars_normal));
-        mStartActive = ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_star_24dp,
+        mStarActive = ViewUtils.getTintedDrawable(getContext(), R.drawable.ic_star_24dp,
                 isInEditMode() ? Color.RED : Prefs.getColorSettings().getAccentColor());
 
         mItemsMargin = getResources().getDimensionPixelSize(R.dimen.starts_view_margin);
 
         // Both drawables come from the same resource, so the normal star's size is used for every
         // star.
-        mItemWidth = mStartNormal.getIntrinsicWidth();
-        mItemHeight = mStartNormal.getIntrinsicHeight();
+        mItemWidth = mStarNormal.getIntrinsicWidth();
+        mItemHeight = mStarNormal.getIntrinsicHeight();
 
         // The preview shows 5 stars with 2 selected. At runtime both counts stay 0 until setCount
         // is called.
@@ -91,7 +91,7 @@ public class StarsView extends View {
         Drawable drawable;
         for (int i = 0; i < mStarCount; ++i) {
             // The first mSelectedStarCount stars, counted from the left, are drawn active.
-            drawable = i < mSelectedStarCount ? mStartActive : mStartNormal;
+            drawable = i < mSelectedStarCount ? mStarActive : mStarNormal;
             drawable.setBounds(startX, startY, startX + mItemWidth, startY + mItemHeight);
             drawable.draw(canvas);
             startX += mItemWidth + mItemsMargin;
