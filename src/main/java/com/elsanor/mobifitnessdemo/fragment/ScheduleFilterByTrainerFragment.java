@@ -31,7 +31,7 @@ public class ScheduleFilterByTrainerFragment extends BaseMvpFragment<ScheduleFil
 
     private TrainersAdapter mAdapter;
 
-    private final List<Trainer> mItems = new ArrayList();
+    private final List<Trainer> mItems = new ArrayList<>();
     private ScheduleFilter mFilter;
 
     private CheckedTextView mAllTrainers;
