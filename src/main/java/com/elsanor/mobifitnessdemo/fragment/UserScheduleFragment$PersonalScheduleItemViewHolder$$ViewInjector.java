@@ -24,13 +24,13 @@ public class UserScheduleFragment$PersonalScheduleItemViewHolder$$ViewInjector<T
     target.title = finder.castView(view, R.id.title, "field 'title'");
     view = finder.findRequiredView(source, R.id.trainer, "field 'trainer'");
     target.trainer = finder.castView(view, R.id.trainer, "field 'trainer'");
-    // The removeButton click calls onAddToUserScheduleClicked, which removes the personal workout.
-    view = finder.findRequiredView(source, R.id.removeButton, "field 'removeButton' and method 'onAddToUserScheduleClicked'");
+    // The removeButton click calls onRemoveClicked, which removes the personal workout.
+    view = finder.findRequiredView(source, R.id.removeButton, "field 'removeButton' and method 'onRemoveClicked'");
     target.removeButton = finder.castView(view, R.id.removeButton, "field 'removeButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.onAddToUserScheduleClicked();
+          target.onRemoveClicked();
         }
       });
     view = finder.findRequiredView(source, R.id.addToCalendarButton, "field 'addToCalendarButton' and method 'onAddToCalendarClicked'");

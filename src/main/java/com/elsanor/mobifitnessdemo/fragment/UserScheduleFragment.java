@@ -445,7 +445,7 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
          * The removeButton click removes this personal workout through the presenter.
          */
         @OnClick(R.id.removeButton)
-        public void onAddToUserScheduleClicked() {
+        public void onRemoveClicked() {
             getPresenter().removePersonalWorkout(item);
         }
 
