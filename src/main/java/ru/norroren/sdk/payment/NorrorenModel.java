@@ -126,7 +126,7 @@ class NorrorenModel {
                                 if (paymentErrorResponse != null && paymentErrorResponse.errors != null && !paymentErrorResponse.errors.isEmpty()) {
                                     Log.e(TAG, String.format("Payment errors = %s", paymentErrorResponse.errors));
                                     // 11002: the entered SMS code was rejected, the user may retry
-                                    if (paymentErrorResponse.errors.contains(11002)) {
+                                    if (paymentErrorResponse.errors.contains(Errors.SMS_CODE_INVALID)) {
                                         errorDelegate.onEvent(getContext().getString(R.string.wrong_sms_code));
                                         // The current state and transaction id are kept, so the
                                         // same payment can accept another code.
