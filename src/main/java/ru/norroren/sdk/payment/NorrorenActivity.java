@@ -137,7 +137,7 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
      * Request code checked in onActivityResult; the returned intent may carry a CHECK_REQUEST
      * boolean.
      */
-    static final int WEBVIEW_RESULT_CODE = 1120;
+    static final int WEBVIEW_REQUEST_CODE = 1120;
     public static final String CHECK_REQUEST = "check_request";
 
     @Override
@@ -511,7 +511,7 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
         // Only RESULT_OK for the web view request is handled. A true CHECK_REQUEST extra asks for
         // an e-mail first; otherwise the presenter is detached and the activity closes. Other
         // results leave the screen as it is.
-        if (requestCode == WEBVIEW_RESULT_CODE) {
+        if (requestCode == WEBVIEW_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getBooleanExtra(CHECK_REQUEST, false)) {
                     showEmailDialog(true);
