@@ -423,7 +423,7 @@ class NorrorenPresenterImpl extends MvpBasePresenter<NorrorenView> implements No
                 paymentRequest.setOferta(true);
             }
         } else if (model.getCurrentState() == NorrorenModel.PaymentState.TDS) {
-            ((Activity) model.getContext()).startActivityForResult(model.getSharedIntent(), 1120);
+            ((Activity) model.getContext()).startActivityForResult(model.getSharedIntent(), NorrorenActivity.WEBVIEW_REQUEST_CODE);
         }
 
         if (model.getCurrentState() != NorrorenModel.PaymentState.TDS && !model.isSmsRejected()) {
@@ -446,7 +446,7 @@ class NorrorenPresenterImpl extends MvpBasePresenter<NorrorenView> implements No
                                         if (!Utils.isNullOrEmpty(response.redirect)) {
                                             intent.putExtra("redirect", response.redirect);
                                             model.setSharedIntent(intent);
-                                            ((Activity) model.getContext()).startActivityForResult(intent, 1120);
+                                            ((Activity) model.getContext()).startActivityForResult(intent, NorrorenActivity.WEBVIEW_REQUEST_CODE);
                                         } else {
                                             if (!Utils.isNullOrEmpty(response.acsUrl) && !Utils.isNullOrEmpty(response.MD)
                                                     && !Utils.isNullOrEmpty(response.termUrl) && !Utils.isNullOrEmpty(response.paReq)) {
@@ -456,7 +456,7 @@ class NorrorenPresenterImpl extends MvpBasePresenter<NorrorenView> implements No
                                                 intent.putExtra("paReq", response.paReq);
 
                                                 model.setSharedIntent(intent);
-                                                ((Activity) model.getContext()).startActivityForResult(intent, 1120);
+                                                ((Activity) model.getContext()).startActivityForResult(intent, NorrorenActivity.WEBVIEW_REQUEST_CODE);
                                             } else {
                                                 Log.e(TAG, "TDS error, bad response");
                                                 view.showProgressDialog(false);
