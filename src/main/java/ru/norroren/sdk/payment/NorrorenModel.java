@@ -72,7 +72,7 @@ class NorrorenModel {
 
     private ServerApi serverApi = null;
     private ModuleSettingsResponse moduleSettings = null;
-    private Map<String, GetCommissionResponse> purchaseCommissionInfoList = new HashMap<>();
+    private Map<String, GetCommissionResponse> purchaseCommissionInfo = new HashMap<>();
     private List<ExistingCardInfo> existingCardInfoList = new ArrayList<>();
 
     private ErrorDelegate errorDelegate = null;
@@ -273,7 +273,7 @@ class NorrorenModel {
      * Returns the live map, not a copy, so changes made through it are seen by every holder.
      */
     public Map<String, GetCommissionResponse> getPurchaseCommissionInfo() {
-        return purchaseCommissionInfoList;
+        return purchaseCommissionInfo;
     }
 
     /**
