@@ -61,13 +61,13 @@ interface NorrorenView extends MvpView {
 
     void allowBindCard(boolean allowBindCard);
 
-    void updateCommission(float commissionAmount, int currencyIso, boolean bubble);
+    void updateCommission(float amount, int minValue, boolean showAnimation);
 
     int getCurrentPageIndex();
 
     void showProgressDialog(boolean show);
 
-    void showLoading(boolean show, boolean withMinimumDelay);
+    void showLoading(boolean show, boolean success);
 
     void showContent(boolean show);
 
