@@ -28,7 +28,7 @@ interface NorrorenPresenter {
     void checkRequest(String lastChars);
 
     void pay(String cardNumber, String month, String year, String cvc, int cardId, String phone, boolean rememberCard,
-             boolean rememberPhone);
+             boolean ofertaChecked);
 
     void requestCommission(String cardNumber);
 
