@@ -23,9 +23,9 @@ interface NorrorenPresenter {
     void init(String apiUrl, String apiKey, String secretKey, String customHash, String transactionId, String phone,
               String email, PurchaseInfo purchaseInfo, Map<String, String> customData, Context context);
 
-    void getCards(String lastChars);
+    void getCards(String phone);
 
-    void checkRequest(String lastChars);
+    void checkRequest(String email);
 
     void pay(String cardNumber, String month, String year, String cvc, int cardId, String phone, boolean rememberCard,
              boolean ofertaChecked);
