@@ -866,10 +866,10 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
     }
 
     @Override
-    public void showContent(boolean success) {
+    public void showContent(boolean show) {
         // setFillAfter keeps the final alpha after the animation. Fade-in takes 3 s and fade-out 2
         // s.
-        if (success) {
+        if (show) {
             Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setFillAfter(true);
             fadeInAnimation.setDuration(3000);
