@@ -226,7 +226,7 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
 
         bindCardCheckBoxParent = findViewById(R.id.bindCardCheckBoxParent);
         bindCardCheckBox = (CheckBox) findViewById(R.id.bindCardCheckBox);
-        CheckBox offetaCheckBox = (CheckBox) findViewById(R.id.offerCheckBox);
+        CheckBox offerCheckBox = (CheckBox) findViewById(R.id.offerCheckBox);
 
         final View bindCardCheckBoxParent = findViewById(R.id.bindCardCheckBoxParent);
 
@@ -316,7 +316,7 @@ public class NorrorenActivity extends MvpActivity<NorrorenView, NorrorenPresente
                         CurrentCardInfo currentCardInfo = viewPagerAdapter.getCardInfo(viewPager.getCurrentItem());
                         getPresenter().pay(currentCardInfo.getCardNumber(), currentCardInfo.getMonth(), currentCardInfo.getYear(),
                                 currentCardInfo.getCvc(), currentCardInfo.getCardId(), etPhone.getText().toString(),
-                                bindCardCheckBox.isChecked(), offetaCheckBox.isChecked());
+                                bindCardCheckBox.isChecked(), offerCheckBox.isChecked());
                     }
 
                     @Override
