@@ -50,9 +50,9 @@ class NorrorenPresenterImpl extends MvpBasePresenter<NorrorenView> implements No
                      PurchaseInfo purchaseInfo, Map<String, String> customData, Context context) {
         model = new NorrorenModel(apiUrl, apiKey, secretKey, customHash, transactionId, clientMobilePhone, clientEmail, purchaseInfo, customData, context);
 
-        model.setErrorDelegate(errorType -> {
+        model.setErrorDelegate(userError -> {
             if (view != null) {
-                view.showError(errorType);
+                view.showError(userError);
             }
         });
 
