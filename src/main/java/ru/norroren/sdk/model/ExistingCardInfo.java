@@ -11,11 +11,11 @@ public final class ExistingCardInfo {
     public boolean active;
 
     /**
-     * The argument order is panBegin, then PanEnd, which is the reverse of the field declarations.
+     * The argument order is panBegin, then panEnd, which is the reverse of the field declarations.
      */
-    public ExistingCardInfo(int cardId, String panBegin, String PanEnd, String cardType, boolean cardSubType, String bankName, boolean active) {
+    public ExistingCardInfo(int cardId, String panBegin, String panEnd, String cardType, boolean cardSubType, String bankName, boolean active) {
         this.cardId = cardId;
-        this.panEnd = PanEnd;
+        this.panEnd = panEnd;
         this.panBegin = panBegin;
         this.cardType = cardType;
         this.cardSubType = cardSubType;
