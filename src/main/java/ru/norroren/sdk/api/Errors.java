@@ -48,7 +48,7 @@ public class Errors {
     public static final int CVS_INVALID = 43002;
     public static final int RECIPIENT_PAN_REQUIRED = 45001;
     public static final int RECIPIENT_PAN_INVALID = 45002;
-    public static final int CARD_REQUIREQ = 49001;
+    public static final int CARD_REQUIRED = 49001;
     public static final int CARD_NOT_EXIST = 49004;
     public static final int CARD_IS_EXIST = 49005;
 
@@ -142,7 +142,7 @@ public class Errors {
                     case RECIPIENT_PAN_INVALID:
                         stringBuilder.append("Ошибка номера карты получателя").append("\n");
                         break;
-                    case CARD_REQUIREQ:
+                    case CARD_REQUIRED:
                         stringBuilder.append("Карта не указана").append("\n");
                         break;
                     case CARD_NOT_EXIST:
