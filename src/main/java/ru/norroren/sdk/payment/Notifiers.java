@@ -3,11 +3,11 @@ package ru.norroren.sdk.payment;
 public class Notifiers {
 
     public interface SmsReceiveDelegate {
-        void onEvent(String s);
+        void onEvent(String smsCode);
     }
 
     public interface ConnectionStateChangeDelegate {
-        void onEvent(boolean b);
+        void onEvent(boolean isConnected);
     }
 
     /**
