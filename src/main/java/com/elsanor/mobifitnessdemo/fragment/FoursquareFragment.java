@@ -35,7 +35,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
      * The check-in text is cut to this many chars before sending.
      */
     private static final int MAX_MESSAGE_LENGTH = 140;
-    private static final int REQUEST_LOGIN_TO_FOURSQAURE = 100;
+    private static final int REQUEST_LOGIN_TO_FOURSQUARE = 100;
     private static final int REQUEST_GET_FOURSQUARE_TOKEN = 101;
     private static final int REQUEST_PERMISSION_LOCATION = 1;
     /**
@@ -75,7 +75,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
         } else {
             final Intent intent = FoursquareOAuth.getConnectIntent(getActivity(), getString(R.string.foursquare_client_id));
 
-            startActivityForResult(intent, REQUEST_LOGIN_TO_FOURSQAURE);
+            startActivityForResult(intent, REQUEST_LOGIN_TO_FOURSQUARE);
         }
     }
 
@@ -97,7 +97,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter> imp
         }
 
         switch (requestCode) {
-            case REQUEST_LOGIN_TO_FOURSQAURE:
+            case REQUEST_LOGIN_TO_FOURSQUARE:
                 final AuthCodeResponse codeResponse = FoursquareOAuth.getAuthCodeFromResult(resultCode, data);
 
                 // An OAuth error is only logged and the flow stops here.
