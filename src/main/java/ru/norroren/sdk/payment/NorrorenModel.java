@@ -125,8 +125,8 @@ class NorrorenModel {
                                 PaymentErrorResponse paymentErrorResponse = (PaymentErrorResponse) cause.getBodyAs(PaymentErrorResponse.class);
                                 if (paymentErrorResponse != null && paymentErrorResponse.errors != null && !paymentErrorResponse.errors.isEmpty()) {
                                     Log.e(TAG, String.format("Payment errors = %s", paymentErrorResponse.errors));
-                                    // 11002: the entered SMS code was rejected, the user may retry
-                                    if (paymentErrorResponse.errors.contains(Errors.SMS_CODE_INVALID)) {
+                                    // The entered SMS code was rejected, the user may retry
+                                    if (paymentErrorResponse.isCodeFailed()) {
                                         errorDelegate.onEvent(getContext().getString(R.string.wrong_sms_code));
                                         // The current state and transaction id are kept, so the
                                         // same payment can accept another code.
